@@ -1,0 +1,7 @@
+package com.amazon.muse.statemachine.instance;
+
+/**
+ * Framework representation of a single running state machine.
+ */
+public interface StateMachineInstance {
+}
