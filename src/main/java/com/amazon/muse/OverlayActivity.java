@@ -75,7 +75,7 @@ public class OverlayActivity extends BaseActivity implements DefaultHardwareBack
     if (extras != null && extras.containsKey("packageName")) {
       packageName = extras.getString("packageName");
     } else {
-      logger.logCritical("Overlay activity started without package id of underlying app",
+      logger.c("Overlay activity started without package id of underlying app",
               new Metric(MetricNS.OVERLAY, MetricResult.ERROR_WTF, "OnCreate.MissingPackageId"));
     }
 
@@ -89,7 +89,7 @@ public class OverlayActivity extends BaseActivity implements DefaultHardwareBack
 
   @Override
   protected ReactActivityDelegate createReactActivityDelegate() {
-    logger.logDebug("Creating React Activity Delegate.");
+    logger.d("Creating React Activity Delegate.");
     return new OverlayReactActivityDelegate(this, getMainComponentName()) {
 
       @Override

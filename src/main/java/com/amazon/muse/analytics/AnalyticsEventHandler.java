@@ -116,7 +116,7 @@ public class AnalyticsEventHandler {
               }
               break;
             default:
-              LOG.logWarning("Ignoring key " + key + " because it is type " + type + " in logEvent for metrics map", null);
+              LOG.w("Ignoring key " + key + " because it is type " + type + " in logEvent for metrics map", null);
               break;
           }
         }
@@ -129,7 +129,7 @@ public class AnalyticsEventHandler {
       }
     });
     // Runs on the caller's thread, possibly before the event has been recorded.
-    LOG.logDebug("MuseAnalytics: " + eventName + ", attributes: " + attributes + ",metrics: " + metrics);
+    LOG.d("MuseAnalytics: " + eventName + ", attributes: " + attributes + ",metrics: " + metrics);
   }
 
   private static void forceSubmitEvents() {
@@ -177,7 +177,7 @@ public class AnalyticsEventHandler {
           }
           break;
         default:
-          LOG.logWarning("Ignoring key " + key + " because it is type " + type + " in logEvent for attributes map", null);
+          LOG.w("Ignoring key " + key + " because it is type " + type + " in logEvent for attributes map", null);
       }
     }
   }

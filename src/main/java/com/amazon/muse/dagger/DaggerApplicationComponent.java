@@ -203,7 +203,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     // Each MainActivity instance therefore gets its own builder and seed, and a seed from an
     // earlier activity is never reused.
     this.mainActivitySubcomponentBuilderProvider =
-        new Factory<ApplicationModule_MainActivity$MainActivitySubcomponent.Builder>() {
+        new dagger.internal.Factory<ApplicationModule_MainActivity$MainActivitySubcomponent.Builder>() {
           @Override
           public ApplicationModule_MainActivity$MainActivitySubcomponent.Builder get() {
             return new MainActivitySubcomponentBuilder();
@@ -216,7 +216,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     // every activity, service and receiver below.
     this.mainActivityFactoryProvider = (Provider) mainActivitySubcomponentBuilderProvider;
     this.overlayActivitySubcomponentBuilderProvider =
-        new Factory<ApplicationModule_OverlayActivity$OverlayActivitySubcomponent.Builder>() {
+        new dagger.internal.Factory<ApplicationModule_OverlayActivity$OverlayActivitySubcomponent.Builder>() {
           @Override
           public ApplicationModule_OverlayActivity$OverlayActivitySubcomponent.Builder get() {
             return new OverlayActivitySubcomponentBuilder();
@@ -224,7 +224,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
         };
     this.overlayActivityFactoryProvider = (Provider) overlayActivitySubcomponentBuilderProvider;
     this.motionCapturePermissionsActivitySubcomponentBuilderProvider =
-        new Factory<
+        new dagger.internal.Factory<
             ApplicationModule_MotionCapturePermissionsActivity$MotionCapturePermissionsActivitySubcomponent.Builder>() {
           @Override
           public ApplicationModule_MotionCapturePermissionsActivity$MotionCapturePermissionsActivitySubcomponent.Builder
@@ -235,7 +235,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.motionCapturePermissionsActivityFactoryProvider =
         (Provider) motionCapturePermissionsActivitySubcomponentBuilderProvider;
     this.overlayServiceRestartActivitySubcomponentBuilderProvider =
-        new Factory<
+        new dagger.internal.Factory<
             ApplicationModule_OverlayServiceRestartActivity$OverlayServiceRestartActivitySubcomponent.Builder>() {
           @Override
           public ApplicationModule_OverlayServiceRestartActivity$OverlayServiceRestartActivitySubcomponent.Builder
@@ -246,7 +246,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.overlayServiceRestartActivityFactoryProvider =
         (Provider) overlayServiceRestartActivitySubcomponentBuilderProvider;
     this.audioRecordingPermissionActivitySubcomponentBuilderProvider =
-        new Factory<
+        new dagger.internal.Factory<
             ApplicationModule_AudioRecordingPermissionActivity$AudioRecordingPermissionActivitySubcomponent.Builder>() {
           @Override
           public ApplicationModule_AudioRecordingPermissionActivity$AudioRecordingPermissionActivitySubcomponent.Builder
@@ -280,7 +280,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.dispatchingActivityInjectorProvider =
         DispatchingAndroidInjector_Factory.create(activityFactoryMapProvider);
     this.overlayServiceSubcomponentBuilderProvider =
-        new Factory<ApplicationModule_OverlayService$OverlayServiceSubcomponent.Builder>() {
+        new dagger.internal.Factory<ApplicationModule_OverlayService$OverlayServiceSubcomponent.Builder>() {
           @Override
           public ApplicationModule_OverlayService$OverlayServiceSubcomponent.Builder get() {
             return new OverlayServiceSubcomponentBuilder();
@@ -288,7 +288,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
         };
     this.overlayServiceFactoryProvider = (Provider) overlayServiceSubcomponentBuilderProvider;
     this.fcmMessagingServiceSubcomponentBuilderProvider =
-        new Factory<
+        new dagger.internal.Factory<
             ApplicationModule_FcmMessagingService$FcmMessagingServiceSubcomponent.Builder>() {
           @Override
           public ApplicationModule_FcmMessagingService$FcmMessagingServiceSubcomponent.Builder get() {
@@ -298,7 +298,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.fcmMessagingServiceFactoryProvider =
         (Provider) fcmMessagingServiceSubcomponentBuilderProvider;
     this.aDMMessageHandlerSubcomponentBuilderProvider =
-        new Factory<
+        new dagger.internal.Factory<
             ApplicationModule_AdmMessageHandler$ADMMessageHandlerSubcomponent.Builder>() {
           @Override
           public ApplicationModule_AdmMessageHandler$ADMMessageHandlerSubcomponent.Builder get() {
@@ -319,7 +319,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.dispatchingServiceInjectorProvider =
         DispatchingAndroidInjector_Factory.create(serviceFactoryMapProvider);
     this.bootUpReceiverSubcomponentBuilderProvider =
-        new Factory<ApplicationModule_BootUpReceiver$BootUpReceiverSubcomponent.Builder>() {
+        new dagger.internal.Factory<ApplicationModule_BootUpReceiver$BootUpReceiverSubcomponent.Builder>() {
           @Override
           public ApplicationModule_BootUpReceiver$BootUpReceiverSubcomponent.Builder get() {
             return new BootUpReceiverSubcomponentBuilder();
@@ -327,7 +327,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
         };
     this.bootUpReceiverFactoryProvider = (Provider) bootUpReceiverSubcomponentBuilderProvider;
     this.restartServiceReceiverSubcomponentBuilderProvider =
-        new Factory<
+        new dagger.internal.Factory<
             ApplicationModule_RestartServiceReceiver$RestartServiceReceiverSubcomponent.Builder>() {
           @Override
           public ApplicationModule_RestartServiceReceiver$RestartServiceReceiverSubcomponent.Builder

@@ -90,7 +90,7 @@ final class ThumbnailUtility {
       LOG.e("Unable to retrieve thumbnail from video", ex, metricData);
     } finally {
       if (mediaMetadataRetriever != null) {
-        mediaMetadataRetriever.release();
+        try { mediaMetadataRetriever.release(); } catch (java.io.IOException ignored) { }
       }
     }
 

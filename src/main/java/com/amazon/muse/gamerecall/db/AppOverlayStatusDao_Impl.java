@@ -43,10 +43,32 @@ public class AppOverlayStatusDao_Impl implements AppOverlayStatusDao {
             public String createQuery() {
                 return "DELETE FROM `AppOverlayStatus` WHERE `packageId` = ?";
             }
+
+            public void bind(SupportSQLiteStatement stmt, AppOverlayStatus entity) {
+                if (entity.getPackageId() == null) {
+                    stmt.bindNull(1);
+                } else {
+                    stmt.bindString(1, entity.getPackageId());
+                }
+            }
         };
         new EntityDeletionOrUpdateAdapter<AppOverlayStatus>(db) {
             public String createQuery() {
                 return "UPDATE OR IGNORE `AppOverlayStatus` SET `packageId` = ?,`enabled` = ? WHERE `packageId` = ?";
+            }
+
+            public void bind(SupportSQLiteStatement stmt, AppOverlayStatus entity) {
+                if (entity.getPackageId() == null) {
+                    stmt.bindNull(1);
+                } else {
+                    stmt.bindString(1, entity.getPackageId());
+                }
+                stmt.bindLong(2, (long)(entity.isEnabled() ? 1 : 0));
+                if (entity.getPackageId() == null) {
+                    stmt.bindNull(3);
+                } else {
+                    stmt.bindString(3, entity.getPackageId());
+                }
             }
         };
     }

@@ -43,106 +43,26 @@ public class CaptureMetadataDao_Impl implements CaptureMetadataDao {
             }
 
             public void bind(SupportSQLiteStatement stmt, CaptureMetadata entity) {
-                // Indexes are 1-based and follow the INSERT column list. Reordering one side
-                // without the other puts values in the wrong columns.
-                stmt.bindLong(1, entity.getId());
-                BasicMetadata _tmpMetadata = entity.getMetadata();
-                // Without metadata, every column except id is written as NULL. The read side turns
-                // such a row back into null metadata.
-                if (_tmpMetadata != null) {
-                    if (_tmpMetadata.getPackageId() == null) {
-                        stmt.bindNull(2);
-                    } else {
-                        stmt.bindString(2, _tmpMetadata.getPackageId());
-                    }
-
-                    // When the converter returns null, the column gets NULL instead of a number.
-                    Integer _tmp = CaptureMetadataDao_Impl.this.captureModeConverter.toInteger(_tmpMetadata.getCaptureMode());
-                    if (_tmp == null) {
-                        stmt.bindNull(3);
-                    } else {
-                        stmt.bindLong(3, (long)_tmp);
-                    }
-
-                    if (_tmpMetadata.getIdentifier() == null) {
-                        stmt.bindNull(4);
-                    } else {
-                        stmt.bindString(4, _tmpMetadata.getIdentifier());
-                    }
-
-                    // Primitive fields are always bound. A row saved with metadata therefore
-                    // always has non-NULL columns and always reads back with metadata.
-                    stmt.bindLong(5, (long)_tmpMetadata.getResHeight());
-                    stmt.bindLong(6, (long)_tmpMetadata.getResWidth());
-                    stmt.bindLong(7, (long)_tmpMetadata.getVideoFrameRate());
-                    stmt.bindLong(8, (long)_tmpMetadata.getVideoBitrate());
-                    Integer _tmp2 = CaptureMetadataDao_Impl.this.videoMimeTypeConverter.toInteger(_tmpMetadata.getVideoCodec());
-                    if (_tmp2 == null) {
-                        stmt.bindNull(9);
-                    } else {
-                        stmt.bindLong(9, (long)_tmp2);
-                    }
-
-                    Integer _tmp3 = CaptureMetadataDao_Impl.this.audioMimeTypeConverter.toInteger(_tmpMetadata.getAudioCodec());
-                    if (_tmp3 == null) {
-                        stmt.bindNull(10);
-                    } else {
-                        stmt.bindLong(10, (long)_tmp3);
-                    }
-
-                    stmt.bindLong(11, (long)_tmpMetadata.getAudioBitrate());
-                    stmt.bindLong(12, (long)_tmpMetadata.getAudioSampleRate());
-                    stmt.bindLong(13, (long)_tmpMetadata.getAudioSamplePerFrame());
-                    stmt.bindLong(14, (long)_tmpMetadata.getAudioChannelCount());
-                    stmt.bindLong(15, _tmpMetadata.getLength());
-                    // Flags are stored as 1 or 0 and read back with nonzero meaning true.
-                    stmt.bindLong(16, (long)(_tmpMetadata.isMicEnabled() ? 1 : 0));
-                    stmt.bindLong(17, (long)(_tmpMetadata.isFrontCameraEnabled() ? 1 : 0));
-                    // createdDate is stored as milliseconds since the epoch; a null date stays
-                    // NULL.
-                    Long _tmp4 = DateConverter.toTimestamp(_tmpMetadata.getCreatedDate());
-                    if (_tmp4 == null) {
-                        stmt.bindNull(18);
-                    } else {
-                        stmt.bindLong(18, _tmp4);
-                    }
-
-                    if (_tmpMetadata.getFilePath() == null) {
-                        stmt.bindNull(19);
-                    } else {
-                        stmt.bindString(19, _tmpMetadata.getFilePath());
-                    }
-                } else {
-                    stmt.bindNull(2);
-                    stmt.bindNull(3);
-                    stmt.bindNull(4);
-                    stmt.bindNull(5);
-                    stmt.bindNull(6);
-                    stmt.bindNull(7);
-                    stmt.bindNull(8);
-                    stmt.bindNull(9);
-                    stmt.bindNull(10);
-                    stmt.bindNull(11);
-                    stmt.bindNull(12);
-                    stmt.bindNull(13);
-                    stmt.bindNull(14);
-                    stmt.bindNull(15);
-                    stmt.bindNull(16);
-                    stmt.bindNull(17);
-                    stmt.bindNull(18);
-                    stmt.bindNull(19);
-                }
-
+                bindColumns(stmt, entity);
             }
         };
         new EntityDeletionOrUpdateAdapter<CaptureMetadata>(db) {
             public String createQuery() {
                 return "DELETE FROM `CaptureMetadata` WHERE `id` = ?";
             }
+
+            public void bind(SupportSQLiteStatement stmt, CaptureMetadata entity) {
+                stmt.bindLong(1, entity.getId());
+            }
         };
         new EntityDeletionOrUpdateAdapter<CaptureMetadata>(db) {
             public String createQuery() {
                 return "UPDATE OR IGNORE `CaptureMetadata` SET `id` = ?,`packageId` = ?,`captureMode` = ?,`identifier` = ?,`resHeight` = ?,`resWidth` = ?,`videoFrameRate` = ?,`videoBitrate` = ?,`videoCodec` = ?,`audioCodec` = ?,`audioBitrate` = ?,`audioSampleRate` = ?,`audioSamplePerFrame` = ?,`audioChannelCount` = ?,`length` = ?,`micEnabled` = ?,`frontCameraEnabled` = ?,`createdDate` = ?,`filePath` = ? WHERE `id` = ?";
+            }
+
+            public void bind(SupportSQLiteStatement stmt, CaptureMetadata entity) {
+                bindColumns(stmt, entity);
+                stmt.bindLong(20, entity.getId());
             }
         };
         new SharedSQLiteStatement(db) {
@@ -157,6 +77,98 @@ public class CaptureMetadataDao_Impl implements CaptureMetadataDao {
                 return "DELETE FROM CaptureMetadata WHERE id = ?";
             }
         };
+    }
+
+    private void bindColumns(SupportSQLiteStatement stmt, CaptureMetadata entity) {
+        // Indexes are 1-based and follow the INSERT column list. Reordering one side
+        // without the other puts values in the wrong columns.
+        stmt.bindLong(1, entity.getId());
+        BasicMetadata _tmpMetadata = entity.getMetadata();
+        // Without metadata, every column except id is written as NULL. The read side turns
+        // such a row back into null metadata.
+        if (_tmpMetadata != null) {
+            if (_tmpMetadata.getPackageId() == null) {
+                stmt.bindNull(2);
+            } else {
+                stmt.bindString(2, _tmpMetadata.getPackageId());
+            }
+
+            // When the converter returns null, the column gets NULL instead of a number.
+            Integer _tmp = CaptureMetadataDao_Impl.this.captureModeConverter.toInteger(_tmpMetadata.getCaptureMode());
+            if (_tmp == null) {
+                stmt.bindNull(3);
+            } else {
+                stmt.bindLong(3, (long)_tmp);
+            }
+
+            if (_tmpMetadata.getIdentifier() == null) {
+                stmt.bindNull(4);
+            } else {
+                stmt.bindString(4, _tmpMetadata.getIdentifier());
+            }
+
+            // Primitive fields are always bound. A row saved with metadata therefore
+            // always has non-NULL columns and always reads back with metadata.
+            stmt.bindLong(5, (long)_tmpMetadata.getResHeight());
+            stmt.bindLong(6, (long)_tmpMetadata.getResWidth());
+            stmt.bindLong(7, (long)_tmpMetadata.getVideoFrameRate());
+            stmt.bindLong(8, (long)_tmpMetadata.getVideoBitrate());
+            Integer _tmp2 = CaptureMetadataDao_Impl.this.videoMimeTypeConverter.toInteger(_tmpMetadata.getVideoCodec());
+            if (_tmp2 == null) {
+                stmt.bindNull(9);
+            } else {
+                stmt.bindLong(9, (long)_tmp2);
+            }
+
+            Integer _tmp3 = CaptureMetadataDao_Impl.this.audioMimeTypeConverter.toInteger(_tmpMetadata.getAudioCodec());
+            if (_tmp3 == null) {
+                stmt.bindNull(10);
+            } else {
+                stmt.bindLong(10, (long)_tmp3);
+            }
+
+            stmt.bindLong(11, (long)_tmpMetadata.getAudioBitrate());
+            stmt.bindLong(12, (long)_tmpMetadata.getAudioSampleRate());
+            stmt.bindLong(13, (long)_tmpMetadata.getAudioSamplePerFrame());
+            stmt.bindLong(14, (long)_tmpMetadata.getAudioChannelCount());
+            stmt.bindLong(15, _tmpMetadata.getLength());
+            // Flags are stored as 1 or 0 and read back with nonzero meaning true.
+            stmt.bindLong(16, (long)(_tmpMetadata.isMicEnabled() ? 1 : 0));
+            stmt.bindLong(17, (long)(_tmpMetadata.isFrontCameraEnabled() ? 1 : 0));
+            // createdDate is stored as milliseconds since the epoch; a null date stays
+            // NULL.
+            Long _tmp4 = DateConverter.toTimestamp(_tmpMetadata.getCreatedDate());
+            if (_tmp4 == null) {
+                stmt.bindNull(18);
+            } else {
+                stmt.bindLong(18, _tmp4);
+            }
+
+            if (_tmpMetadata.getFilePath() == null) {
+                stmt.bindNull(19);
+            } else {
+                stmt.bindString(19, _tmpMetadata.getFilePath());
+            }
+        } else {
+            stmt.bindNull(2);
+            stmt.bindNull(3);
+            stmt.bindNull(4);
+            stmt.bindNull(5);
+            stmt.bindNull(6);
+            stmt.bindNull(7);
+            stmt.bindNull(8);
+            stmt.bindNull(9);
+            stmt.bindNull(10);
+            stmt.bindNull(11);
+            stmt.bindNull(12);
+            stmt.bindNull(13);
+            stmt.bindNull(14);
+            stmt.bindNull(15);
+            stmt.bindNull(16);
+            stmt.bindNull(17);
+            stmt.bindNull(18);
+            stmt.bindNull(19);
+        }
     }
 
     public long insert(CaptureMetadata metadata) {

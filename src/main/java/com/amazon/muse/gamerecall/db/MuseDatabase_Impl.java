@@ -192,6 +192,26 @@ public class MuseDatabase_Impl extends MuseDatabase {
    * and the lock ensures only one is created.
    */
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      _db.execSQL("DELETE FROM `SegmentMetadata`");
+      _db.execSQL("DELETE FROM `CaptureMetadata`");
+      _db.execSQL("DELETE FROM `AppOverlayStatus`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public SegmentMetadataDao segmentDao() {
     if (_segmentMetadataDao != null) {
       return _segmentMetadataDao;

@@ -236,7 +236,7 @@ public class ClipsReactModule extends EventDrivenReactContextBaseJavaModule {
         } finally {
             // The retriever is released on every path, including when parsing fails.
             if (retriever != null) {
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException ignored) { }
             }
         }
 

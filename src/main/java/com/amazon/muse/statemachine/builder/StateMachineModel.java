@@ -1,6 +1,7 @@
 package com.amazon.muse.statemachine.builder;
 
 import com.amazon.muse.logging.Logger;
+import com.amazon.muse.logging.MuseLog;
 import com.amazon.muse.statemachine.definition.Event;
 import com.amazon.muse.statemachine.definition.State;
 import com.amazon.muse.statemachine.definition.StateMachine;
@@ -10,7 +11,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class StateMachineModel implements StateMachine {
-    private static final Logger LOGGER = Logger.getLogger(StateMachineModel.class);
+    private static final MuseLog LOGGER = Logger.getLogger(StateMachineModel.class);
 
     private String name;
     private Set<State> states;
