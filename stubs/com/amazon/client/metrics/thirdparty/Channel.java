@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Amazon's device metrics client (not served by any registry): it keeps every event
+ * recorded through it where a caller can read it, and logs it. Nothing is sent anywhere.
+ */
+package com.amazon.client.metrics.thirdparty;
+
+/** Whether an event is recorded with the customer's identity or without it. */
+public enum Channel {
+    ANONYMOUS,
+    NON_ANONYMOUS
+}

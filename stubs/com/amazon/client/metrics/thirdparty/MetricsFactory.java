@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Amazon's device metrics client (not served by any registry): it keeps every event
+ * recorded through it where a caller can read it, and logs it. Nothing is sent anywhere.
+ */
+package com.amazon.client.metrics.thirdparty;
+
+public interface MetricsFactory {
+
+    MetricEvent createMetricEvent(String source, String name);
+
+    ClickStreamMetricsEvent createClickStreamMetricEvent(String source, String name);
+
+    void record(MetricEvent event, Priority priority, Channel channel);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Amazon's device metrics client (not served by any registry): it keeps every event
+ * recorded through it where a caller can read it, and logs it. Nothing is sent anywhere.
+ */
+package com.amazon.client.metrics.thirdparty.transport;
+
+/** Gives the access token that authorizes the metrics requests. */
+public interface OAuthHelper {
+    String getAccessToken() throws Exception;
+}
