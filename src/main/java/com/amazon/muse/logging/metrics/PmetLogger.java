@@ -11,6 +11,7 @@ import com.amazon.muse.logging.MetricLogger;
 import java.util.HashMap;
 import java.util.Map;
 
+import lombok.EqualsAndHashCode;
 import lombok.NonNull;
 
 /**
@@ -85,7 +86,12 @@ public class PmetLogger implements MetricLogger {
     /**
      * Key under which registered events are stored in the map.
      */
+    @EqualsAndHashCode
     static class EventKey {
+        private final String name;
+        private final Priority priority;
+        private final EventType type;
+
         /**
          * Creates the object that will be used to get the key
          *
@@ -94,7 +100,9 @@ public class PmetLogger implements MetricLogger {
          * @param type     of event we are logging, operational or event
          */
         EventKey(String name, Priority priority, EventType type) {
-            // Stub
+            this.name = name;
+            this.priority = priority;
+            this.type = type;
         }
     }
 
