@@ -7,6 +7,9 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentCallbacks;
 import android.os.Build;
 
+import androidx.startup.AppInitializer;
+import androidx.work.WorkManagerInitializer;
+
 import com.amazon.muse.analytics.AnalyticsEventHandler;
 import com.amazon.muse.analytics.Pinpoint;
 import com.amazon.muse.appcatalog.AppCatalogSyncManager;
@@ -99,6 +102,9 @@ public class MainApplication extends Application implements ReactApplication, Ha
       .create(this)
       .inject(this);
 
+    // WorkManager starts as its library manifest's start-up provider would start it (a no-op where
+    // that provider already ran); ClientConfig schedules its sync with it.
+    AppInitializer.getInstance(this).initializeComponent(WorkManagerInitializer.class);
     // ClientConfig must be initialized before the Bugsnag log level is read from it.
     ClientConfig.getInstance().initialize(this);
     AnalyticsEventHandler.init(getApplicationContext());

@@ -362,7 +362,7 @@ public class ClientConfigRetriever extends Worker {
 
             // On secondary success, the nested call has already handled its own broadcast.
             // Otherwise this falls through and returns the nested result.
-            if (result == Result.success()) {
+            if (result.equals(Result.success())) {
                 LOGGER.i("Secondary config sync finished successfully.");
                 return result;
             }
