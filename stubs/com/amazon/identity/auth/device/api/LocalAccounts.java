@@ -74,8 +74,11 @@ final class LocalAccounts {
         return token;
     }
 
-    /** Set-Cookie values of the account's session for the domain; forceRefresh starts a new session. */
-    synchronized String[] getCookies(String directedId, String domain, boolean forceRefresh) {
+    /**
+     * Set-Cookie values of the account's session; forceRefresh starts a new session token. They name
+     * no domain, so they belong to whichever site the app stores them for.
+     */
+    synchronized String[] getCookies(String directedId, boolean forceRefresh) {
         checkAccount(directedId, false);
         String sessionId = preferences.getString(SESSION_ID, null);
         if (sessionId == null) {
@@ -87,8 +90,7 @@ final class LocalAccounts {
             sessionToken = random(32);
             preferences.edit().putString(SESSION_TOKEN, sessionToken).commit();
         }
-        String attributes = "; Domain=" + domain + "; Path=/; Secure; HttpOnly";
-        return new String[] {"session-id=" + sessionId + attributes, "session-token=" + sessionToken + attributes};
+        return new String[] {"session-id=" + sessionId + "; Path=/", "session-token=" + sessionToken + "; Path=/"};
     }
 
     private void checkAccount(String directedId, boolean accountError) {

@@ -31,7 +31,7 @@ public class TokenManagement {
         boolean forceRefresh = options != null && options.getBoolean(OPTION_FORCE_REFRESH, false);
         return LocalMAPFuture.submit(() -> {
             Bundle result = new Bundle();
-            result.putStringArray(KEY_ALL_COOKIES, accounts.getCookies(directedId, domain, forceRefresh));
+            result.putStringArray(KEY_ALL_COOKIES, accounts.getCookies(directedId, forceRefresh));
             return result;
         }, callback);
     }
