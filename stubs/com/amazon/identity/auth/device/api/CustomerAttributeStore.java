@@ -9,19 +9,15 @@ import android.os.Bundle;
 public final class CustomerAttributeStore {
     private static final String KEY_VALUE = "value_key";
 
-    private static CustomerAttributeStore instance;
-
     private final LocalAccounts accounts;
 
     private CustomerAttributeStore(Context context) {
         accounts = new LocalAccounts(context);
     }
 
-    public static synchronized CustomerAttributeStore getInstance(Context context) {
-        if (instance == null) {
-            instance = new CustomerAttributeStore(context);
-        }
-        return instance;
+    /** Each store reads the account kept in the app's preferences, so it holds nothing of its own. */
+    public static CustomerAttributeStore getInstance(Context context) {
+        return new CustomerAttributeStore(context);
     }
 
     public MAPFuture<Bundle> getAttribute(String directedId, String key, Callback callback) {

@@ -10,16 +10,13 @@ import android.text.TextUtils;
 public final class DeviceDataStore {
     private static final String KEY_DEVICE_SERIAL_NUMBER = "Device Serial Number";
 
-    private static DeviceDataStore instance;
+    private static final DeviceDataStore INSTANCE = new DeviceDataStore();
 
     private DeviceDataStore() {
     }
 
-    public static synchronized DeviceDataStore getInstance(Context context) {
-        if (instance == null) {
-            instance = new DeviceDataStore();
-        }
-        return instance;
+    public static DeviceDataStore getInstance(Context context) {
+        return INSTANCE;
     }
 
     public String getValue(String key) throws DeviceDataStoreException {
