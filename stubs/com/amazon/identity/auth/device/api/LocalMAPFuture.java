@@ -35,6 +35,8 @@ final class LocalMAPFuture implements MAPFuture<Bundle> {
                 future.result = call.run();
             } catch (MAPCallbackErrorException e) {
                 future.error = e.getErrorBundle();
+            } catch (RuntimeException e) {
+                future.error = MAPError.BAD_REQUEST.toBundle();
             }
             future.done.countDown();
             if (callback != null) {

@@ -7,7 +7,8 @@ import android.os.Bundle;
 enum MAPError {
     NO_ACCOUNT(1, 4, "No account is registered under this id"),
     ACCOUNT_ALREADY_REGISTERED(2, 6, "An account is already registered"),
-    UNKNOWN_KEY(3, 1, "Unknown key");
+    UNKNOWN_KEY(3, 1, "Unknown key"),
+    BAD_REQUEST(4, 1, "The request could not be handled");
 
     static final String KEY_ERROR_CODE = "com.amazon.map.error.errorCode";
     static final String KEY_ERROR_MESSAGE = "com.amazon.map.error.errorMessage";
