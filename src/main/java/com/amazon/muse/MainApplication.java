@@ -7,8 +7,9 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentCallbacks;
 import android.os.Build;
 
-import androidx.startup.AppInitializer;
-import androidx.work.WorkManagerInitializer;
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.amazon.muse.analytics.AnalyticsEventHandler;
 import com.amazon.muse.analytics.Pinpoint;
@@ -51,7 +52,7 @@ import java.util.concurrent.Executors;
 
 import javax.inject.Inject;
 
-public class MainApplication extends Application implements ReactApplication, HasActivityInjector, HasServiceInjector, HasBroadcastReceiverInjector {
+public class MainApplication extends Application implements ReactApplication, HasActivityInjector, HasServiceInjector, HasBroadcastReceiverInjector, Configuration.Provider {
 
   @Inject
   DispatchingAndroidInjector<Activity> dispatchingActivityInjector;
@@ -102,9 +103,9 @@ public class MainApplication extends Application implements ReactApplication, Ha
       .create(this)
       .inject(this);
 
-    // WorkManager starts as its library manifest's start-up provider would start it (a no-op where
-    // that provider already ran); ClientConfig schedules its sync with it.
-    AppInitializer.getInstance(this).initializeComponent(WorkManagerInitializer.class);
+    // WorkManager starts here (with getWorkManagerConfiguration), as its library manifest's start-up
+    // provider would start it; ClientConfig schedules its sync with it.
+    WorkManager.getInstance(this);
     // ClientConfig must be initialized before the Bugsnag log level is read from it.
     ClientConfig.getInstance().initialize(this);
     AnalyticsEventHandler.init(getApplicationContext());
@@ -157,6 +158,13 @@ public class MainApplication extends Application implements ReactApplication, Ha
 
     // Make sure app catalog is up to date.
     appCatalogSyncManager.fullInstalledAppsSync();
+  }
+
+  @NonNull
+  @Override
+  public Configuration getWorkManagerConfiguration() {
+    // Work runs in the process named after the package, this app's only process.
+    return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
   }
 
   @Override
