@@ -87,12 +87,8 @@ public final class ClientConfig {
             authPrefs = appContext.getSharedPreferences(PREFS_AUTH, Context.MODE_PRIVATE);
             baseItems = new HashMap<>(basePrefs.getAll());
             authItems = new HashMap<>(authPrefs.getAll());
-            Object userIdBefore = internalValues.get(InternalConfigEnum.UNAUTHENTICATED_USERID.getName());
             internalValues.clear();
             internalValues.putAll(internalPrefs.getAll());
-            if (userIdBefore != null && !internalValues.containsKey(InternalConfigEnum.UNAUTHENTICATED_USERID.getName())) {
-                writeInternal(InternalConfigEnum.UNAUTHENTICATED_USERID, userIdBefore);
-            }
             isAuthenticated = (boolean) readInternal(InternalConfigEnum.IS_AUTH_CONFIG);
             keepStageBeforeChange = false;
             // Made and stored now if this installation has none yet.
