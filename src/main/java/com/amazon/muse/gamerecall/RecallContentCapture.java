@@ -90,7 +90,7 @@ public class RecallContentCapture extends MotionCapture {
             // width change since then, such as rotation.
             if (lastWidth != DeviceDetailUtil.getWidth()){
                 lastWidth = DeviceDetailUtil.getWidth();
-                recorder.updateVideoEncoder(DeviceDetailUtil.getHeight(), DeviceDetailUtil.getWidth(), displayMetrics.densityDpi);
+                recorder.updateVideoEncoder(DeviceDetailUtil.getWidth(), DeviceDetailUtil.getHeight(), displayMetrics.densityDpi);
             }
             return recorder.resume();
         }

@@ -111,7 +111,7 @@ public class VideoContentCapture extends MotionCapture {
         // if the width changes later; the initial -1 never matches a real width.
         if (lastWidth != DeviceDetailUtil.getWidth()) {
             lastWidth = DeviceDetailUtil.getWidth();
-            recorder.updateVideoEncoder(DeviceDetailUtil.getHeight(), DeviceDetailUtil.getWidth(), displayMetrics.densityDpi);
+            recorder.updateVideoEncoder(DeviceDetailUtil.getWidth(), DeviceDetailUtil.getHeight(), displayMetrics.densityDpi);
         }
         return recorder.resume();
     }

@@ -168,9 +168,10 @@ public class MotionCaptureSetting {
      * remove package when (re)capture resumes.
      */
     public void removePartialRecordedPackage(String packageName) {
-        Set<String> packages = mUserPreferences.getStringSet(PARTIALCAPTUREPKG, new HashSet<>());
+        Set<String> packages = new HashSet<>(mUserPreferences.getStringSet(PARTIALCAPTUREPKG, new HashSet<>()));
         if (packages.contains(packageName)) {
             packages.remove(packageName);
+            mUserPreferences.setStringSet(PARTIALCAPTUREPKG, packages);
         }
     }
 
@@ -180,7 +181,9 @@ public class MotionCaptureSetting {
     public void addPartialRecordedPackage(final String packageName) {
         Set<String> packages = mUserPreferences.getStringSet(PARTIALCAPTUREPKG, null);
         if (packages != null) {
+            packages = new HashSet<>(packages);
             packages.add(packageName);
+            mUserPreferences.setStringSet(PARTIALCAPTUREPKG, packages);
         } else {
             mUserPreferences.setStringSet(PARTIALCAPTUREPKG, new HashSet<String>() {{
                 add(packageName);

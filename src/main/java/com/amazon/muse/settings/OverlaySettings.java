@@ -113,6 +113,8 @@ public class OverlaySettings {
             if (enabledPackages == null) {
                 enabledPackages = new HashSet<>();
             }
+            // A copy: SharedPreferences keeps no change made to the Set it returned.
+            enabledPackages = new HashSet<>(enabledPackages);
             enabledPackages.addAll(packageNames);
             mUserPreferences.setStringSet(
                     OverlaySettings.PREF_KEY_OVERLAY_ENABLED_PACKAGES, enabledPackages);
