@@ -12,7 +12,6 @@ import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +23,10 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class StoredStringSetsTest {
 
+    private final Context context = RuntimeEnvironment.getApplication();
+
     @Test
     public void changedPackageSetsReachTheDisk() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
         UserPreferences preferences = new BasicUserPreferences(
                 context.getSharedPreferences("prefs", Context.MODE_PRIVATE), new BroadcastManager(context));
         MotionCaptureSetting setting = new MotionCaptureSetting(context, preferences, null);
@@ -34,16 +34,21 @@ public class StoredStringSetsTest {
 
         setting.addPartialRecordedPackage("com.game.a");
         setting.addPartialRecordedPackage("com.game.b");
+        assertEquals(new HashSet<>(Arrays.asList("com.game.a", "com.game.b")),
+                stored("com.amazon.muse.client.settings.Capture.partialRecordedPackages"));
         setting.removePartialRecordedPackage("com.game.a");
+        assertEquals(Collections.singleton("com.game.b"),
+                stored("com.amazon.muse.client.settings.Capture.partialRecordedPackages"));
+
         overlaySettings.enableOverlayOnPackages(Collections.singleton("com.game.x"));
         overlaySettings.enableOverlayOnPackages(Collections.singleton("com.game.y"));
-
-        // What the next start of the app reads.
-        QueuedWork.waitToFinish();
-        Map<String, ?> stored = XmlUtils.readMapXml(new FileInputStream(context.getSharedPreferencesPath("prefs")));
-        assertEquals(Collections.singleton("com.game.b"),
-                stored.get("com.amazon.muse.client.settings.Capture.partialRecordedPackages"));
         assertEquals(new HashSet<>(Arrays.asList("com.game.x", "com.game.y")),
-                stored.get(OverlaySettings.PREF_KEY_OVERLAY_ENABLED_PACKAGES));
+                stored(OverlaySettings.PREF_KEY_OVERLAY_ENABLED_PACKAGES));
+    }
+
+    /** What the next start of the app reads, once the pending writes are done. */
+    private Object stored(String key) throws Exception {
+        QueuedWork.waitToFinish();
+        return XmlUtils.readMapXml(new FileInputStream(context.getSharedPreferencesPath("prefs"))).get(key);
     }
 }
