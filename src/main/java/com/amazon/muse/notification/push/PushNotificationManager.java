@@ -18,6 +18,7 @@ import com.amazon.muse.metrics.MetricResult;
 import com.amazon.muse.settings.PushNotificationSetting;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Posts the push messages that FCM and ADM deliver, built from the Pinpoint campaign data, when
@@ -36,6 +37,11 @@ public class PushNotificationManager {
      * without it is governed by the all-notifications setting alone.
      */
     static final String NOTIFICATION_TYPE_KEY = "notificationType";
+    /**
+     * Each message gets its own id, so a new message neither replaces an earlier one nor reuses its
+     * PendingIntent. Seeded from the clock so ids of an earlier process are unlikely to recur.
+     */
+    private static final AtomicInteger nextNotificationId = new AtomicInteger((int) System.currentTimeMillis());
 
     private final Context context;
     private final PushNotificationChannelFactory channelFactory;
@@ -75,9 +81,7 @@ public class PushNotificationManager {
             // MainActivity passes data and action on to JS as startUri and startAction.
             openIntent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(deepLink));
         }
-        // Each message gets its own id, so a new message neither replaces an earlier one nor
-        // reuses its PendingIntent.
-        int notificationId = (int) System.currentTimeMillis();
+        int notificationId = nextNotificationId.incrementAndGet();
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, openIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
