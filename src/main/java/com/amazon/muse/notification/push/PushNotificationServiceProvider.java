@@ -43,8 +43,9 @@ public class PushNotificationServiceProvider {
             return;
         }
 
-        // FirebaseApp is set up from the google-services values; without them there is no FCM.
-        if (FirebaseApp.getApps(context).isEmpty() && FirebaseApp.initializeApp(context) == null) {
+        // Firebase's init provider sets up FirebaseApp from the google-services values; without
+        // them there is no FCM.
+        if (FirebaseApp.getApps(context).isEmpty()) {
             logger.w("Firebase is not configured, not registering for FCM", new Metric(MetricNS.NOTIFICATION, MetricResult.ERROR, "Notification.GCMRegister"));
             return;
         }

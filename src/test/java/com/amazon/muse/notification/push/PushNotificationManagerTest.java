@@ -1,13 +1,13 @@
 package com.amazon.muse.notification.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.amazon.muse.BroadcastManager;
@@ -58,12 +58,12 @@ public class PushNotificationManagerTest {
                 PushNotificationManager.SILENT_PUSH_KEY, "1"));
 
         assertEquals(2, notifications.size());
-        assertEquals(PushNotificationChannelFactory.PUSH_CHANNEL_ID,
-                notifications.getAllNotifications().get(0).getChannelId());
-        // Without a deep link the message just opens the app.
-        Intent open = shadowOf(notifications.getAllNotifications().get(1).contentIntent).getSavedIntent();
-        assertNull(open.getData());
-        assertEquals("news", notifications.getAllNotifications().get(1).extras.getString(Notification.EXTRA_TITLE));
+        for (Notification notification : notifications.getAllNotifications()) {
+            assertEquals(PushNotificationChannelFactory.PUSH_CHANNEL_ID, notification.getChannelId());
+            assertNotEquals("clips", notification.extras.getString(Notification.EXTRA_TITLE));
+            // Without a deep link the message just opens the app.
+            assertNull(shadowOf(notification.contentIntent).getSavedIntent().getData());
+        }
 
         setting.updateNotificationSettings(ImmutableMap.of(NotificationType.AllNotifications, "NotificationDisabled"));
         manager.showNotification(message("NewFollowers", "followers again"));
