@@ -104,10 +104,11 @@ public class UploadRequest {
     }
 
     /**
-     * A null partSignedUrls array counts as zero presigned URLs.
+     * A missing or null partSignedUrls array (a single-part upload) counts as zero presigned URLs.
      */
     public int getPresignedUrlCount() {
-        ReadableArray presignedUrls = requestMetadata.getArray("partSignedUrls");
+        ReadableArray presignedUrls = requestMetadata.hasKey("partSignedUrls")
+                ? requestMetadata.getArray("partSignedUrls") : null;
         if (presignedUrls == null) {
             return 0;
         }

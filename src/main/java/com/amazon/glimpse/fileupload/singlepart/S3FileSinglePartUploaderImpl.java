@@ -35,6 +35,7 @@ public class S3FileSinglePartUploaderImpl extends FileUploader {
           final UploadRequest inUploadRequest,
           final File inFile
   ) throws IOException {
+    inUploadRequest.setRequestStatus(UploadRequest.RequestStatus.PROCESSING);
     // The whole file is read into memory and sent as one body; an IOException here reaches the
     // caller and no request is made.
     final byte[] fileContent = Files.toByteArray(inFile);
