@@ -59,8 +59,9 @@ public class S3FileMultiPartUploaderImpl extends FileUploader implements Multipa
         // Integer division truncates, so 5,242,880 bytes logs 5 and sizes under 1 MB log 0.
         Log.d(LOG_TAG, "Upload chunkSize (MB) = " + chunkSize / MEGABYTES);
         // Each part needs its own signed URL, so a count mismatch rejects the promise before the
-        // file is opened.
+        // file is opened, and the request leaves the queue.
         if (!isValidMultipartUpload(uploadChunksCount, uploadRequest)) {
+            uploadRequest.setRequestStatus(UploadRequest.RequestStatus.FAILED);
             sendResults(uploadRequest, null,
                     new FileUploadException("The signed url count does not match with file chunk count"));
             return;

@@ -91,7 +91,7 @@ public class PublishWorkflowReactModuleTest {
         for (int i = 1; i <= 3; i++) {
             Map<String, Object> part = new HashMap<>();
             part.put("partNumber", i);
-            part.put("signedURL", server.url("/part" + i).toString());
+            part.put("signedURL", "http://127.0.0.1:" + server.getPort() + "/part" + i);
             parts.add(part);
         }
         multipart.put("partSignedUrls", parts);
@@ -116,7 +116,7 @@ public class PublishWorkflowReactModuleTest {
         single.put("uploadMode", "SINGLEPART");
         single.put("contentType", "video/mp4");
         single.put("assetPath", video.getPath());
-        single.put("uploadURL", server.url("/whole").toString());
+        single.put("uploadURL", "http://127.0.0.1:" + server.getPort() + "/whole");
         JsPromise whole = new JsPromise();
         module.uploadAsset("wf1", Arguments.makeNativeMap(single), whole);
         assertNull(whole.await());
