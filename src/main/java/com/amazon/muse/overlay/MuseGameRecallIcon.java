@@ -178,6 +178,7 @@ public class MuseGameRecallIcon extends MuseOverlayIcon implements OverlayIcon {
     private void recallStateLayout(String status) {
         statusContainerLayout.removeAllViews();
         statusContainerLayout.addView(recallIconImage);
+        statusContainerLayout.addView(micImageView);
         updateResponseMessage(status);
     }
 

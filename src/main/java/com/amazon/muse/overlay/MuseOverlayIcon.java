@@ -12,6 +12,7 @@ import com.amazon.muse.logging.Logger;
 import com.amazon.muse.logging.MuseLog;
 import com.amazon.muse.utils.DeviceDetailUtil;
 import com.amazon.muse.utils.FontType;
+import com.facebook.react.bridge.UiThreadUtil;
 
 /**
  * Base icon: a 94 by 20 dp frame holding MuseOverlayIconView. Subclasses must create
@@ -75,6 +76,30 @@ public class MuseOverlayIcon implements OverlayIcon {
 
     public Typeface getCustomFont() {
         return customFont;
+    }
+
+    @Override
+    public void setAlpha(float transparency) {
+        UiThreadUtil.runOnUiThread(() -> getOverlayIcon().setAlpha(transparency));
+    }
+
+    /**
+     * Scales the icon from its top-left corner by the size against the DEFAULT size. The frame
+     * keeps its own size for its parts; its margins give the window the scaled size.
+     */
+    @Override
+    public void setIconSize(OverlayIconSize iconSize) {
+        float scale = (float) iconSize.getSize() / OverlayIconSize.DEFAULT.getSize();
+        UiThreadUtil.runOnUiThread(() -> {
+            FrameLayout icon = getOverlayIcon();
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) icon.getLayoutParams();
+            params.setMargins(0, 0, (int) (params.width * (scale - 1)), (int) (params.height * (scale - 1)));
+            icon.setPivotX(0);
+            icon.setPivotY(0);
+            icon.setScaleX(scale);
+            icon.setScaleY(scale);
+            icon.setLayoutParams(params);
+        });
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.amazon.muse.gamerecall.AudioSetting;
 import com.amazon.muse.helpers.Throttle;
 import com.amazon.muse.logging.Logger;
 import com.amazon.muse.logging.Metric;
@@ -163,6 +164,9 @@ public class MuseOverlayIconLayer extends View {
             logger.c("Overlay icon instantiation failed.", new Metric(MetricNS.OVERLAY_ICON, MetricResult.ERROR, "initialization.invalid.mode"));
             return;
         }
+        overlayIcon.setIconSize(overlaySettings.getIconSize());
+        overlayIcon.setAlpha(overlaySettings.getIconTransparency());
+        overlayIcon.updateMicVisibility(!AudioSetting.NO_AUDIO.equals(motionCaptureSetting.getAudioSetting()));
 
         // The long-press runnable is posted and cancelled on this handler, which is bound to the
         // looper of the constructing thread.

@@ -198,6 +198,7 @@ public class MuseVideoModeIcon extends MuseOverlayIcon implements OverlayIcon {
 
             this.responseContainerLayout.removeAllViews();
             this.responseContainerLayout.addView(this.statusTextView);
+            this.responseContainerLayout.addView(this.micImageView);
             this.responseContainerLayout.setAlpha(1);
             this.statusContainerLayout.setAlpha(1);
         });

@@ -4,8 +4,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Contract for the overlay icon. setAlpha and setIconSize do nothing by default, and getIconState
- * reports OFF unless an implementation overrides it.
+ * Contract for the overlay icon. getIconState reports OFF unless an implementation overrides it.
  */
 public interface OverlayIcon {
 

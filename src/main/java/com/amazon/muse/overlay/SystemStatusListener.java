@@ -83,14 +83,12 @@ public class SystemStatusListener {
 
     /**
      * Registering a null receiver for the sticky ACTION_BATTERY_CHANGED returns its last Intent
-     * without subscribing. It is taken once and cached, so later level and charging checks read
-     * that same snapshot.
+     * without subscribing. It is taken anew on each energy change, so the level and charging checks
+     * read the current state.
      */
     private void initBatteryService() {
-        if (batteryStatus == null ) {
-            IntentFilter iFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-            batteryStatus = context.registerReceiver(null, iFilter);
-        }
+        IntentFilter iFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        batteryStatus = context.registerReceiver(null, iFilter);
     }
 
     private void handleScreenStatus() {
