@@ -106,7 +106,7 @@ public class ArchiveClipsReactModule extends EventDrivenReactContextBaseJavaModu
                               Promise promise) {
         // The promise is handed to downloadAndWatermark, which settles it.
         WatermarkClipHelper.downloadAndWatermark(getCurrentActivity(), broadcastManager,
-                storyId, url, timestampBegin, timestampEnd, promise);
+                url, storyId, timestampBegin, timestampEnd, promise);
     }
 
     @ReactMethod
