@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import com.amazon.muse.AppSingletons;
 import com.amazon.muse.BroadcastManager;
 import com.amazon.muse.MainApplication;
 import com.amazon.muse.analytics.Pinpoint;
@@ -36,6 +37,7 @@ public class InstallReferrerRetrieverTest {
             Thread.sleep(100);
         }
         Thread.sleep(500);
+        AppSingletons.clear();
 
         // The store's referrer service, as a device with the store installed offers it.
         ComponentName store = new ComponentName("com.android.vending",

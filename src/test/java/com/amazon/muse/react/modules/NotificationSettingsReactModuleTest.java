@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.preference.PreferenceManager;
 
+import com.amazon.muse.AppSingletons;
 import com.amazon.muse.BroadcastManager;
 import com.amazon.muse.analytics.Pinpoint;
 import com.amazon.muse.notification.push.NotificationType;
@@ -43,8 +44,9 @@ public class NotificationSettingsReactModuleTest {
     }
 
     @Test
-    public void choicesAreStoredAndWrittenAsPinpointAttributes() {
+    public void choicesAreStoredAndWrittenAsPinpointAttributes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AppSingletons.clear();
         if (Pinpoint.getInstance().getPinpointManager() == null) {
             Pinpoint.getInstance().initialize(app);
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.amazon.muse.AppSingletons;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.identity.auth.device.api.SigninOption;
 import com.amazon.muse.login.MAPMuseAccountManager;
@@ -26,6 +27,7 @@ public class StartupReactModuleTest {
     @Test
     public void asyncStartupDataResolvesWithTheAuthState() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AppSingletons.clear();
         MAPMuseAccountManager.init(app);
         StartupReactModule module = new StartupReactModule(new ReactApplicationContext(app));
 
