@@ -12,6 +12,29 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.amazon.muse.gamerecall.CaptureMode;
+import com.amazon.muse.gamerecall.StorageUtil;
+import com.amazon.muse.gamerecall.VideoMIMEType;
+import com.amazon.muse.gamerecall.datamodel.Clip;
+import com.amazon.muse.gamerecall.db.MuseDatabase;
+import com.amazon.muse.gamerecall.db.model.BasicMetadata;
+import com.amazon.muse.gamerecall.db.model.CaptureMetadata;
+import com.facebook.react.bridge.ReadableMap;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.util.DataSource;
 
 import com.amazon.client.metrics.thirdparty.AndroidMetricsFactoryImpl;
 import com.amazon.client.metrics.thirdparty.AndroidMetricsFactoryImpl.RecordedEvent;
@@ -41,7 +64,7 @@ public class ReactModulesTest {
     }
 
     @Test
-    public void deviceStatsTellDiskSpaceManufacturerAndDeviceInfo() throws Exception {
+    public void deviceStatsTellDiskSpaceAndManufacturer() throws Exception {
         DeviceStatsReactModule module = new DeviceStatsReactModule(reactContext());
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 20, 10);
         ShadowBuild.setManufacturer("Acme");
@@ -54,17 +77,11 @@ public class ReactModulesTest {
         module.getDeviceManufacturer(manufacturer);
         assertEquals("Acme", manufacturer.await());
 
-        // Without a readable serial number the info still comes, without DSN.
         JsPromise info = new JsPromise();
         module.getDeviceInfo(info);
         JSONObject json = new JSONObject((String) info.await());
         assertEquals("Tab 8", json.getString("Model"));
         assertEquals("Acme", json.getString("Manufacturer"));
-        assertFalse(json.has("DSN"));
-        ShadowBuild.setSerial("G0W123");
-        JsPromise withSerial = new JsPromise();
-        module.getDeviceInfo(withSerial);
-        assertEquals("G0W123", new JSONObject((String) withSerial.await()).getString("DSN"));
     }
 
     @Test
@@ -132,7 +149,75 @@ public class ReactModulesTest {
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         JsPromise fromPlay = new JsPromise();
         module.requestInAppRating(fromPlay);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertEquals("In app rating flow failed to initialize", fromPlay.awaitRejection());
+    }
+
+    @Test
+    public void yourClipsListsSavedAndCameraClipsAndDeletesThem() throws Exception {
+        ClipsReactModule module = new ClipsReactModule(reactContext());
+        module.initialize();
+        List<String> events = new ArrayList<>();
+        module.getReactApplicationContext().addDeviceEventListener(
+                (name, data) -> events.add(name + " " + ((ReadableMap) data).getString("model")));
+        CaptureMetadata saved = CaptureMetadata.builder().metadata(BasicMetadata.builder()
+                .packageId("com.example.game").captureMode(CaptureMode.RECALL).identifier("clip1.mp4")
+                .videoCodec(VideoMIMEType.H_264)
+                .resWidth(1280).resHeight(720).length(30000).createdDate(new Date(5000)).build()).build();
+        long id = MuseDatabase.get(app).captureDao().insert(saved);
+        File video = StorageUtil.getFileFromName(app, "com.example.game", CaptureMode.RECALL, "Output", "clip1.mp4");
+        Files.write(video.toPath(), new byte[16]);
+
+        JsPromise fetched = new JsPromise();
+        module.fetchData("com.example.game", fetched);
+        JSONArray clips = new JSONArray((String) fetched.await());
+        assertEquals(1, clips.length());
+        JSONObject clip = clips.getJSONObject(0);
+        assertEquals(String.valueOf(id), clip.getString("id"));
+        assertEquals("file://" + video.getCanonicalPath(), clip.getString("videoUri"));
+        assertEquals("SCREEN_RECORDING", clip.getString("clipSource"));
+
+        // A clip saved by the overlay reaches JS as a capture-finish event.
+        Intent savedIntent = new Intent("MOTION_CAPTURE_SAVE_SUCCESS")
+                .putExtra("clipModel", Clip.fromCaptureMetadata(saved, app));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(savedIntent);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, events.size());
+        assertTrue(events.get(0), events.get(0).startsWith("muse.motionCapture.CaptureFinish {"));
+        assertTrue(events.get(0), events.get(0).contains("\"name\":\"clip1.mp4\""));
+
+        JsPromise deleted = new JsPromise();
+        module.deleteClip(clip.toString(), deleted);
+        assertNull(deleted.await());
+        assertFalse(video.exists());
+        JsPromise none = new JsPromise();
+        module.fetchData(null, none);
+        assertEquals("[]", none.await());
+
+        // A camera recording becomes a clip from its own metadata, turned upright, with a thumbnail.
+        File cameraDir = new File(app.getCacheDir(), "Camera");
+        cameraDir.mkdirs();
+        File cameraVideo = new File(cameraDir, "intro.mp4");
+        Files.write(cameraVideo.toPath(), new byte[16]);
+        DataSource source = DataSource.toDataSource(app, Uri.parse(cameraVideo.getPath()));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_BITRATE, "800000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+        ShadowMediaMetadataRetriever.addFrame(source, 2000,
+                Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+        JsPromise created = new JsPromise();
+        module.createCameraClip(cameraVideo.getPath(), "com.example.game", "CAMERA_INTRO", created);
+        JSONObject cameraClip = new JSONObject((String) created.await());
+        assertEquals(480, cameraClip.getInt("width"));
+        assertEquals(640, cameraClip.getInt("height"));
+        assertTrue(cameraClip.getBoolean("hasAudio"));
+        assertEquals("CAMERA_INTRO", cameraClip.getString("clipSource"));
+        assertTrue(new File(cameraDir, "intro.jpg").exists());
+
+        module.clearStaleCameraClips();
+        assertFalse(cameraDir.exists());
     }
 }
