@@ -15,6 +15,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.amazon.muse.AppSingletons;
 import com.amazon.muse.login.MAPMuseAccountManager;
 
 import java.util.Map;
@@ -65,14 +66,11 @@ public final class ClientConfigTestSupport {
     }
 
     /**
-     * Starts WorkManager once, with the configuration MainApplication gives it.
+     * Starts WorkManager for this test's application, with the configuration MainApplication gives it.
      */
     public static void startWorkManager(Application app) {
-        try {
-            WorkManager.getInstance();
-        } catch (IllegalStateException notStarted) {
-            WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
-        }
+        AppSingletons.clear();
+        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
     }
 
     public static ConfigItemObject item(String name, Object value) {

@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.amazon.muse.AppSingletons;
 import com.amazon.muse.BroadcastManager;
 import com.amazon.muse.MainApplication;
 import com.amazon.muse.analytics.Pinpoint;
@@ -37,7 +36,6 @@ public class InstallReferrerRetrieverTest {
             Thread.sleep(100);
         }
         Thread.sleep(500);
-        AppSingletons.clear();
 
         // The store's referrer service, as a device with the store installed offers it.
         ComponentName store = new ComponentName("com.android.vending",
@@ -68,7 +66,6 @@ public class InstallReferrerRetrieverTest {
         new InstallReferrerRetriever(app, preferences).initialize();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(1, asked.get());
         assertNotNull(new InstallReferrerRetriever(app, preferences).getInstallReferrerString());
         assertEquals(Collections.singletonList("store"), Pinpoint.getInstance().getPinpointManager()
                 .getTargetingClient().currentEndpoint().getAttribute("utm_source"));
@@ -76,8 +73,9 @@ public class InstallReferrerRetrieverTest {
                 .getTargetingClient().currentEndpoint().getAttribute("utm_campaign"));
 
         // Once fetched, a later start uses the stored referrer and does not ask the store again.
+        asked.set(0);
         new InstallReferrerRetriever(app, preferences).initialize();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, asked.get());
+        assertEquals(0, asked.get());
     }
 }

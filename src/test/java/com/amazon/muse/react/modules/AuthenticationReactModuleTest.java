@@ -14,9 +14,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import androidx.startup.AppInitializer;
-import androidx.work.WorkManagerInitializer;
 
+import com.amazon.muse.AppSingletons;
+import com.amazon.muse.clientconfig.ClientConfigTestSupport;
 import com.amazon.muse.BroadcastManager;
 import com.amazon.muse.analytics.Pinpoint;
 import com.amazon.muse.clientconfig.ClientConfig;
@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -53,9 +52,8 @@ public class AuthenticationReactModuleTest {
     @Before
     public void setUp() {
         // The app starts these once per process; each test is a fresh process here.
-        ReflectionHelpers.setStaticField(MAPMuseAccountManager.class, "thisInstance", null);
-        ReflectionHelpers.setStaticField(CookieHelper.class, "instance", null);
-        AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer.class);
+        AppSingletons.clear();
+        ClientConfigTestSupport.startWorkManager(app);
         ClientConfig.getInstance().initialize(app);
         if (Pinpoint.getInstance().getPinpointManager() == null) {
             Pinpoint.getInstance().initialize(app);
