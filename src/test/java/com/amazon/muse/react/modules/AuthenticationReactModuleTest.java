@@ -14,8 +14,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import androidx.startup.AppInitializer;
-import androidx.work.WorkManagerInitializer;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.amazon.muse.BroadcastManager;
 import com.amazon.muse.analytics.Pinpoint;
@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,10 +53,12 @@ public class AuthenticationReactModuleTest {
 
     @Before
     public void setUp() {
-        // The app starts these once per process; each test is a fresh process here.
-        ReflectionHelpers.setStaticField(MAPMuseAccountManager.class, "thisInstance", null);
-        ReflectionHelpers.setStaticField(CookieHelper.class, "instance", null);
-        AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer.class);
+        forgetAccountManager();
+        try {
+            WorkManager.getInstance(app);
+        } catch (IllegalStateException notStarted) {
+            WorkManager.initialize(app, new Configuration.Builder().build());
+        }
         ClientConfig.getInstance().initialize(app);
         if (Pinpoint.getInstance().getPinpointManager() == null) {
             Pinpoint.getInstance().initialize(app);
@@ -74,6 +77,13 @@ public class AuthenticationReactModuleTest {
         module.initialize();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         reactContext.onHostResume(host);
+    }
+
+    /** The app makes these once per process; each test plays a process of its own. */
+    @After
+    public void forgetAccountManager() {
+        ReflectionHelpers.setStaticField(MAPMuseAccountManager.class, "thisInstance", null);
+        ReflectionHelpers.setStaticField(CookieHelper.class, "instance", null);
     }
 
     @Test
