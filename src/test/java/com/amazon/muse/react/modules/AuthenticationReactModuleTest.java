@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,12 @@ public class AuthenticationReactModuleTest {
         module.initialize();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         reactContext.onHostResume(host);
+    }
+
+    /** The app makes these once per process; each test plays a process of its own. */
+    @After
+    public void forgetAccountManager() {
+        AppSingletons.clear();
     }
 
     @Test
