@@ -51,7 +51,10 @@ public class ContentCaptureTest {
         // The database is a process-wide instance; each test gets its own.
         Field instance = MuseDatabase.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
-        instance.set(null, null);
+        if (instance.get(null) != null) {
+            ((MuseDatabase) instance.get(null)).close();
+            instance.set(null, null);
+        }
         UserPreferences preferences = new BasicUserPreferences(
                 context.getSharedPreferences("prefs", Context.MODE_PRIVATE), new BroadcastManager(context));
         setting = new MotionCaptureSetting(context, preferences, new OverlaySettings(context, preferences));
