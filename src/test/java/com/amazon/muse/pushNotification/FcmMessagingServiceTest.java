@@ -3,57 +3,45 @@ package com.amazon.muse.pushNotification;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
-import com.amazon.muse.BroadcastManager;
 import com.amazon.muse.MainActivity;
+import com.amazon.muse.MainApplication;
 import com.amazon.muse.analytics.Pinpoint;
-import com.amazon.muse.notification.push.PushNotificationChannelFactory;
-import com.amazon.muse.notification.push.PushNotificationManager;
 import com.amazon.muse.react.modules.NotificationSettingsReactModule;
-import com.amazon.muse.settings.BasicUserPreferences;
-import com.amazon.muse.settings.PushNotificationSetting;
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.Promise;
-import com.facebook.react.bridge.ReactApplicationContext;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+/** The manifest's application injects the service on its first message, as on a device. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FcmMessagingServiceTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    private MainApplication app;
 
-    private FcmMessagingService createService(PushNotificationSetting setting) {
-        FcmMessagingService service = Robolectric.buildService(FcmMessagingService.class).create().get();
-        // What the app's injector does on the first message.
-        FcmMessagingService_MembersInjector.create(
-                () -> new PushNotificationManager(app, new PushNotificationChannelFactory(), setting))
-                .injectMembers(service);
-        return service;
-    }
-
-    private static void initializePinpoint(Application app) {
-        if (Pinpoint.getInstance().getPinpointManager() == null) {
-            Pinpoint.getInstance().initialize(app);
+    @Before
+    public void waitForTheAppStart() throws InterruptedException {
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        // Pinpoint is set up on the app's start executor, before it schedules the periodic job.
+        JobScheduler jobScheduler = app.getSystemService(JobScheduler.class);
+        for (int i = 0; i < 200 && jobScheduler.getPendingJob(1) == null; i++) {
+            Thread.sleep(100);
         }
     }
 
     @Test
     public void messagePostsOneNotificationUnlessTurnedOffInSettings() {
-        PushNotificationSetting setting = new PushNotificationSetting(new BasicUserPreferences(
-                PreferenceManager.getDefaultSharedPreferences(app), new BroadcastManager(app)));
-        FcmMessagingService service = createService(setting);
+        FcmMessagingService service = Robolectric.buildService(FcmMessagingService.class).create().get();
         RemoteMessage message = new RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("pinpoint.notification.title", "New clip")
                 .addData("pinpoint.notification.body", "A friend posted a clip")
@@ -72,8 +60,10 @@ public class FcmMessagingServiceTest {
         assertEquals("gameon://clips/42", open.getDataString());
 
         // The user turns all notifications off in the app's settings screen.
-        initializePinpoint(app);
-        new NotificationSettingsReactModule(new ReactApplicationContext(app), setting)
+        ReactInstanceManager reactInstanceManager = app.getReactNativeHost().getReactInstanceManager();
+        reactInstanceManager.createReactContextInBackground();
+        ((NotificationSettingsReactModule) reactInstanceManager.getCurrentReactContext()
+                .getNativeModule("NotificationSettings"))
                 .updateNotificationSetting("All", "NotificationDisabled", new NoOpPromise());
         service.onMessageReceived(message);
 
@@ -82,8 +72,6 @@ public class FcmMessagingServiceTest {
 
     @Test
     public void newTokenIsRegisteredWithPinpoint() {
-        initializePinpoint(app);
-
         Robolectric.buildService(FcmMessagingService.class).create().get().onNewToken("fcm-token-1");
 
         assertEquals("fcm-token-1",

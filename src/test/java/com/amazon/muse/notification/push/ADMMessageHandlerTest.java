@@ -6,44 +6,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
-import com.amazon.muse.BroadcastManager;
 import com.amazon.muse.analytics.Pinpoint;
-import com.amazon.muse.settings.BasicUserPreferences;
-import com.amazon.muse.settings.PushNotificationSetting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.IntentServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+/** The manifest's application injects the handler on its first message, as on a device. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ADMMessageHandlerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Delivers an ADM intent the way ADM does: to the receiver, which starts the handler. */
-    private ADMMessageHandler deliver(Intent admIntent) {
+    private void deliver(Intent admIntent) {
         new ADMMessageHandler.Receiver().onReceive(app, admIntent);
-        IntentServiceController<ADMMessageHandler> controller =
-                Robolectric.buildIntentService(ADMMessageHandler.class, shadowOf(app).getNextStartedService());
-        PushNotificationSetting setting = new PushNotificationSetting(new BasicUserPreferences(
-                PreferenceManager.getDefaultSharedPreferences(app), new BroadcastManager(app)));
-        ADMMessageHandler_MembersInjector.create(
-                () -> new PushNotificationManager(app, new PushNotificationChannelFactory(), setting))
-                .injectMembers(controller.create().get());
-        controller.handleIntent();
-        return controller.get();
+        Robolectric.buildIntentService(ADMMessageHandler.class, shadowOf(app).getNextStartedService())
+                .create().handleIntent();
     }
 
     @Test
-    public void admMessagePostsNotificationAndRegistrationRegistersToken() {
+    public void admMessagePostsNotificationAndRegistrationRegistersToken() throws InterruptedException {
         deliver(new Intent("com.amazon.device.messaging.intent.RECEIVE")
                 .putExtra("pinpoint.notification.title", "New follower")
                 .putExtra("pinpoint.notification.body", "Someone follows you"));
@@ -53,8 +41,10 @@ public class ADMMessageHandlerTest {
         assertEquals("New follower",
                 notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
 
-        if (Pinpoint.getInstance().getPinpointManager() == null) {
-            Pinpoint.getInstance().initialize(app);
+        // Pinpoint is set up on the app's start executor, before it schedules the periodic job.
+        JobScheduler jobScheduler = app.getSystemService(JobScheduler.class);
+        for (int i = 0; i < 200 && jobScheduler.getPendingJob(1) == null; i++) {
+            Thread.sleep(100);
         }
         deliver(new Intent("com.amazon.device.messaging.intent.REGISTRATION")
                 .putExtra("registration_id", "adm-token-1"));
