@@ -17,6 +17,8 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.amazon.muse.analytics.AnalyticsEventHandler;
+import com.amazon.muse.analytics.Pinpoint;
 import com.amazon.muse.gamerecall.CaptureMode;
 import com.amazon.muse.gamerecall.StorageUtil;
 import com.amazon.muse.gamerecall.VideoMIMEType;
@@ -24,6 +26,7 @@ import com.amazon.muse.gamerecall.datamodel.Clip;
 import com.amazon.muse.gamerecall.db.MuseDatabase;
 import com.amazon.muse.gamerecall.db.model.BasicMetadata;
 import com.amazon.muse.gamerecall.db.model.CaptureMetadata;
+import com.amazonaws.mobileconnectors.pinpoint.analytics.AnalyticsClient;
 import com.facebook.react.bridge.ReadableMap;
 
 import java.io.File;
@@ -219,5 +222,28 @@ public class ReactModulesTest {
 
         module.clearStaleCameraClips();
         assertFalse(cameraDir.exists());
+    }
+
+    @Test
+    public void jsAnalyticsEventsReachPinpointWithTheAttributionAttributes() throws Exception {
+        AnalyticsEventHandler.init(app);
+        Pinpoint.getInstance().initialize(app);
+        AnalyticsLoggerReactModule module = new AnalyticsLoggerReactModule(reactContext());
+        module.setAttributionTrackingAttributes("{\"campaign\":\"spring\"}");
+        module.logEvent("ClipShared", "{\"target\":\"story\",\"count\":2}", false);
+
+        AnalyticsClient analytics = Pinpoint.getInstance().getPinpointManager().getAnalyticsClient();
+        JSONObject attributes = null;
+        for (int i = 0; i < 100 && attributes == null; i++) {
+            Thread.sleep(50);
+            for (JSONObject event : analytics.getAllEvents()) {
+                if (event.getString("event_type").equals("ClipShared")) {
+                    attributes = event.getJSONObject("attributes");
+                }
+            }
+        }
+        assertEquals("story", attributes.getString("target"));
+        assertEquals("2", attributes.getString("count"));
+        assertEquals("spring", attributes.getString("campaign"));
     }
 }
