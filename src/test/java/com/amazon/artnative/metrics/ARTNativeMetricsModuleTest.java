@@ -9,9 +9,8 @@ import android.app.Application;
 import com.amazon.client.metrics.thirdparty.AndroidMetricsFactoryImpl;
 import com.amazon.client.metrics.thirdparty.AndroidMetricsFactoryImpl.RecordedEvent;
 import com.amazon.client.metrics.thirdparty.Priority;
-import com.amazon.muse.logging.metrics.ArtNativeMetricsSingleton;
+import com.amazon.muse.react.JsHost;
 import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.ReactApplicationContext;
 
 import java.util.HashMap;
 import java.util.List;
@@ -21,18 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ARTNativeMetricsModuleTest {
 
     @Test
     public void anEventFromJsIsRecordedWithItsFields() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ARTNativeMetricsModule module = (ARTNativeMetricsModule) new ARTNativeMetricsPackage(
-                ArtNativeMetricsSingleton.getInstance(app).getARTNativeMetrics())
-                .createNativeModules(new ReactApplicationContext(app)).get(0);
+        ARTNativeMetricsModule module = JsHost.module("ARTNativeMetrics");
         List<RecordedEvent> recorded = AndroidMetricsFactoryImpl.getInstance(app).getRecordedEvents();
 
         Map<String, Object> event = new HashMap<>();

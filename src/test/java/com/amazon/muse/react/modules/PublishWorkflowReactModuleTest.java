@@ -7,10 +7,9 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
-import com.amazon.muse.publish.PublishStoryWorkflow;
+import com.amazon.muse.react.JsHost;
 import com.amazon.muse.react.JsPromise;
 import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 
@@ -34,11 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PublishWorkflowReactModuleTest {
     private static final int MIB = 1024 * 1024;
     private final MockWebServer server = new MockWebServer();
@@ -69,8 +66,7 @@ public class PublishWorkflowReactModuleTest {
     @Test
     public void aStoryIsUploadedInPartsAndWholeThenCompleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PublishWorkflowReactModule module = new PublishWorkflowReactModule(
-                new ReactApplicationContext(app), new PublishStoryWorkflow(app));
+        PublishWorkflowReactModule module = JsHost.module("PublishWorkflow");
         File dir = new File(app.getFilesDir(), "publish/wf1");
         dir.mkdirs();
         File video = new File(dir, "story.mp4");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -17,7 +18,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.amazon.muse.analytics.AnalyticsEventHandler;
 import com.amazon.muse.analytics.Pinpoint;
 import com.amazon.muse.gamerecall.CaptureMode;
 import com.amazon.muse.gamerecall.StorageUtil;
@@ -42,8 +42,8 @@ import org.robolectric.shadows.util.DataSource;
 import com.amazon.client.metrics.thirdparty.AndroidMetricsFactoryImpl;
 import com.amazon.client.metrics.thirdparty.AndroidMetricsFactoryImpl.RecordedEvent;
 import com.amazon.client.metrics.thirdparty.Priority;
+import com.amazon.muse.react.JsHost;
 import com.amazon.muse.react.JsPromise;
-import com.facebook.react.bridge.ReactApplicationContext;
 
 import java.util.List;
 
@@ -52,23 +52,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ReactModulesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private ReactApplicationContext reactContext() {
-        return new ReactApplicationContext(app);
-    }
-
     @Test
     public void deviceStatsTellDiskSpaceAndManufacturer() throws Exception {
-        DeviceStatsReactModule module = new DeviceStatsReactModule(reactContext());
+        DeviceStatsReactModule module = JsHost.module("DeviceStats");
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 20, 10);
         ShadowBuild.setManufacturer("Acme");
         ShadowBuild.setModel("Tab 8");
@@ -102,7 +96,7 @@ public class ReactModulesTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                         .setPackage("com.example.game"), launcher);
-        PackageManagerModule module = new PackageManagerModule(reactContext());
+        PackageManagerModule module = JsHost.module("PackageManager");
 
         JsPromise names = new JsPromise();
         module.getInstalledPackageNames(names);
@@ -117,7 +111,7 @@ public class ReactModulesTest {
 
     @Test
     public void jsMetricsAreCountedAndTimed() throws Exception {
-        MetricLoggerReactModule module = new MetricLoggerReactModule(reactContext());
+        MetricLoggerReactModule module = JsHost.module("RNJsMetricLogger");
         List<RecordedEvent> recorded = AndroidMetricsFactoryImpl.getInstance(app).getRecordedEvents();
         JsPromise unused = new JsPromise();
         RecordedEvent count = null;
@@ -142,7 +136,7 @@ public class ReactModulesTest {
 
     @Test
     public void inAppRatingIsAskedOnlyOfAPlayStoreInstall() throws Exception {
-        InAppRatingModule module = new InAppRatingModule(reactContext());
+        InAppRatingModule module = JsHost.module("InAppRatingModule");
         JsPromise sideLoaded = new JsPromise();
         module.requestInAppRating(sideLoaded);
         assertNull(sideLoaded.await());
@@ -158,8 +152,7 @@ public class ReactModulesTest {
 
     @Test
     public void yourClipsListsSavedAndCameraClipsAndDeletesThem() throws Exception {
-        ClipsReactModule module = new ClipsReactModule(reactContext());
-        module.initialize();
+        ClipsReactModule module = JsHost.module("YourClips");
         List<String> events = new ArrayList<>();
         module.getReactApplicationContext().addDeviceEventListener(
                 (name, data) -> events.add(name + " " + ((ReadableMap) data).getString("model")));
@@ -226,9 +219,12 @@ public class ReactModulesTest {
 
     @Test
     public void jsAnalyticsEventsReachPinpointWithTheAttributionAttributes() throws Exception {
-        AnalyticsEventHandler.init(app);
-        Pinpoint.getInstance().initialize(app);
-        AnalyticsLoggerReactModule module = new AnalyticsLoggerReactModule(reactContext());
+        // The app sets Pinpoint up on its start executor, which schedules the periodic job last.
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        for (int i = 0; i < 200 && jobs.getPendingJob(1) == null; i++) {
+            Thread.sleep(100);
+        }
+        AnalyticsLoggerReactModule module = JsHost.module("RNJsAnalyticsLogger");
         module.setAttributionTrackingAttributes("{\"campaign\":\"spring\"}");
         module.logEvent("ClipShared", "{\"target\":\"story\",\"count\":2}", false);
 
