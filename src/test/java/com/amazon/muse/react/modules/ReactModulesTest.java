@@ -6,19 +6,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.provider.Settings;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.amazon.muse.MainActivity;
+import com.amazon.muse.OverlayActivity;
 import com.amazon.muse.analytics.Pinpoint;
+import com.amazon.muse.gamerecall.AudioRecordingPermissionActivity;
+import com.amazon.muse.gamerecall.MotionCapturePermissionsActivity;
 import com.amazon.muse.gamerecall.CaptureMode;
 import com.amazon.muse.gamerecall.StorageUtil;
 import com.amazon.muse.gamerecall.VideoMIMEType;
@@ -27,31 +36,43 @@ import com.amazon.muse.gamerecall.db.MuseDatabase;
 import com.amazon.muse.gamerecall.db.model.BasicMetadata;
 import com.amazon.muse.gamerecall.db.model.CaptureMetadata;
 import com.amazonaws.mobileconnectors.pinpoint.analytics.AnalyticsClient;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReadableMap;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.util.DataSource;
 
 import com.amazon.client.metrics.thirdparty.AndroidMetricsFactoryImpl;
 import com.amazon.client.metrics.thirdparty.AndroidMetricsFactoryImpl.RecordedEvent;
 import com.amazon.client.metrics.thirdparty.Priority;
+import com.amazon.muse.overlay.OverlayDialogActivity;
+import com.amazon.muse.overlay.OverlayIconSize;
 import com.amazon.muse.react.JsHost;
+import com.amazon.muse.settings.OverlaySettings;
 import com.amazon.muse.react.JsPromise;
 
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -154,8 +175,11 @@ public class ReactModulesTest {
     public void yourClipsListsSavedAndCameraClipsAndDeletesThem() throws Exception {
         ClipsReactModule module = JsHost.module("YourClips");
         List<String> events = new ArrayList<>();
-        module.getReactApplicationContext().addDeviceEventListener(
-                (name, data) -> events.add(name + " " + ((ReadableMap) data).getString("model")));
+        JsHost.context().addDeviceEventListener((name, data) -> {
+            if (name.equals("muse.motionCapture.CaptureFinish")) {
+                events.add(((ReadableMap) data).getString("model"));
+            }
+        });
         CaptureMetadata saved = CaptureMetadata.builder().metadata(BasicMetadata.builder()
                 .packageId("com.example.game").captureMode(CaptureMode.RECALL).identifier("clip1.mp4")
                 .videoCodec(VideoMIMEType.H_264)
@@ -179,8 +203,7 @@ public class ReactModulesTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(savedIntent);
         ShadowLooper.idleMainLooper();
         assertEquals(1, events.size());
-        assertTrue(events.get(0), events.get(0).startsWith("muse.motionCapture.CaptureFinish {"));
-        assertTrue(events.get(0), events.get(0).contains("\"name\":\"clip1.mp4\""));
+        assertEquals("clip1.mp4", new JSONObject(events.get(0)).getString("name"));
 
         JsPromise deleted = new JsPromise();
         module.deleteClip(clip.toString(), deleted);
@@ -241,5 +264,135 @@ public class ReactModulesTest {
         assertEquals("story", attributes.getString("target"));
         assertEquals("2", attributes.getString("count"));
         assertEquals("spring", attributes.getString("campaign"));
+    }
+
+    @Test
+    public void overlayMenuClosesHidesResolvesTheErrorAndAlerts() {
+        Intent menu = new Intent(app, OverlayActivity.class).putExtra("packageName", "com.example.game");
+        ActivityController<OverlayActivity> screen = Robolectric.buildActivity(OverlayActivity.class, menu).setup();
+        OverlayReactModule module = JsHost.module("Overlay");
+        List<String> resolved = new ArrayList<>();
+        OverlaySettings.OverlaySettingsChangeListener icon = new OverlaySettings.OverlaySettingsChangeListener() {
+            public void onIconSizeChanged(OverlayIconSize size) {
+            }
+
+            public void onIconTransparencyChanged(float transparency) {
+            }
+
+            public void onErrorResolved() {
+                resolved.add("resolved");
+            }
+        };
+        // The overlay's icon listens to the settings as the service's listener does.
+        new OverlaySettings(app, null).addSettingsChangeListener(icon);
+        try {
+            module.setErrorResolved();
+            assertEquals(1, resolved.size());
+        } finally {
+            new OverlaySettings(app, null).removeSettingsChangeListener(icon);
+        }
+
+        module.showAlert(Manifest.permission.CAMERA);
+        Intent alert = shadowOf(app).getNextStartedActivity();
+        assertEquals(OverlayDialogActivity.class.getName(), alert.getComponent().getClassName());
+        assertEquals(Manifest.permission.CAMERA, alert.getStringExtra("Permission"));
+
+        module.hide();
+        assertFalse(screen.get().isFinishing());
+        module.close();
+        assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void overlaySettingsAreFetchedSavedAndAskedFor() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        OverlaySettingsReactModule module = JsHost.module("OverlaySettings");
+        List<String> events = new ArrayList<>();
+        JsHost.context().addDeviceEventListener((name, data) -> {
+            if (name.endsWith("hasPermissions")) {
+                events.add(name + " " + data);
+            }
+        });
+
+        JsPromise fetched = new JsPromise();
+        module.fetch(fetched);
+        JSONObject settings = new JSONObject((String) fetched.await());
+        assertEquals("RECALL", settings.getString("captureMode"));
+        assertEquals("GOOD", settings.getString("videoQuality"));
+        assertEquals("DEFAULT", settings.getString("iconSize"));
+        module.saveIconDetails("MAX", 0.5f, new JsPromise());
+        module.saveCaptureMode("VIDEO", 60000, new JsPromise());
+        module.saveVideoQuality("BEST", new JsPromise());
+        JsPromise saved = new JsPromise();
+        module.fetch(saved);
+        settings = new JSONObject((String) saved.await());
+        assertEquals("MAX", settings.getString("iconSize"));
+        assertEquals(0.5, settings.getDouble("iconTransparency"), 0);
+        assertEquals("VIDEO", settings.getString("captureMode"));
+        assertEquals(60000, settings.getLong("recallDuration"));
+        assertEquals("BEST", settings.getString("videoQuality"));
+
+        // The drawing permission screen answers through the main screen's result.
+        module.askForScreenDrawingPermission();
+        ShadowActivity.IntentForResult asked = shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.intent.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(screen.get()).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList("muse.screenDrawing.hasPermissions {hasPermissions=true}"), events);
+
+        JsPromise audio = new JsPromise();
+        module.askForAudioPermissions(audio);
+        assertNull(audio.await());
+        asked = shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertEquals(AudioRecordingPermissionActivity.class.getName(), asked.intent.getComponent().getClassName());
+        shadowOf(screen.get()).receiveResult(asked.intent, PackageManager.PERMISSION_GRANTED, null);
+        assertEquals("muse.microphone.hasPermissions {hasPermissions=true}", events.get(1));
+
+        // Screen recording is asked for by its own screen; its grant reaches JS as an event.
+        module.askForRecordingPermissions();
+        Intent recording = shadowOf(app).getNextStartedActivity();
+        MotionCapturePermissionsActivity capture =
+                Robolectric.buildActivity(MotionCapturePermissionsActivity.class, recording).setup().get();
+        asked = shadowOf(capture).getNextStartedActivityForResult();
+        shadowOf(capture).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("muse.motionCapture.hasPermissions {hasPermissions=true}", events.get(2));
+
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.nonLocalizedLabel = "Example Game";
+        shadowOf(app.getPackageManager()).installPackage(game);
+        Map<String, Object> state = new HashMap<>();
+        state.put("com.example.game", Collections.singletonMap("enabled", true));
+        module.setOverlayStateForApps(Arguments.makeNativeMap(state), new JsPromise());
+        JsPromise apps = new JsPromise();
+        module.getAppsWithOverlayState(apps);
+        JSONObject gameState = new JSONObject((String) apps.await()).getJSONObject("com.example.game");
+        assertEquals("Example Game", gameState.getString("name"));
+        assertTrue(gameState.getBoolean("enabled"));
+
+        // A permission denied again (after a first denial) is reported so.
+        JsPromise first = new JsPromise();
+        module.updatePermissionDenialStatus(Manifest.permission.CAMERA, true, first);
+        JsPromise again = new JsPromise();
+        module.updatePermissionDenialStatus(Manifest.permission.CAMERA, true, again);
+        assertEquals(false, first.await());
+        assertEquals(true, again.await());
+    }
+
+    @Test
+    public void gameRecallSettingsAreReadAndChanged() {
+        GameRecallReactModule module = JsHost.module("GameRecall");
+        List<Object> settings = new ArrayList<>();
+        module.getSettings(args -> settings.addAll(Arrays.asList(args)));
+        assertEquals(Arrays.asList(false, "RECALL", 30, 5000, 720), settings.subList(0, 5));
+
+        module.setMode("VIDEO");
+        module.setHeight(1080);
+        module.setDuration(45000);
+        settings.clear();
+        module.getSettings(args -> settings.addAll(Arrays.asList(args)));
+        assertEquals(Arrays.asList(false, "VIDEO", 30, 5000, 1080, 45000L), settings);
     }
 }
