@@ -221,9 +221,9 @@ public class CameraPreview {
     }
 
     public void onCameraPreviewStart() {
-        // A non-null session means the preview is already running, so a repeat call does not start
-        // a second thread or listener.
-        if (cameraCaptureSession == null) {
+        // A running preview or one still opening (its thread started) is not started again, so a
+        // repeat call does not start a second thread or listener.
+        if (cameraCaptureSession == null && backgroundThread == null) {
             startBackgroundThread();
             startDisplayListener();
 

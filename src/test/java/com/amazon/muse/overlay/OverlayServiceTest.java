@@ -1,0 +1,341 @@
+package com.amazon.muse.overlay;
+
+import static com.amazon.muse.overlay.OverlayTestSupport.app;
+import static com.amazon.muse.overlay.OverlayTestSupport.device;
+import static com.amazon.muse.overlay.OverlayTestSupport.find;
+import static com.amazon.muse.overlay.OverlayTestSupport.foreground;
+import static com.amazon.muse.overlay.OverlayTestSupport.grantScreenCapture;
+import static com.amazon.muse.overlay.OverlayTestSupport.idle;
+import static com.amazon.muse.overlay.OverlayTestSupport.tapIcon;
+import static com.amazon.muse.overlay.OverlayTestSupport.touchIcon;
+import static com.amazon.muse.overlay.OverlayTestSupport.windows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.content.SharedPreferences;
+import android.os.BatteryManager;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.amazon.muse.MainActivity;
+import com.amazon.muse.OverlayActivity;
+import com.amazon.muse.R;
+import com.amazon.muse.gamerecall.AudioSetting;
+import com.amazon.muse.gamerecall.CaptureMode;
+import com.amazon.muse.gamerecall.MotionCapturePermissionsActivity;
+import com.amazon.muse.settings.MotionCaptureSetting;
+import com.amazon.muse.settings.OverlaySettings;
+import com.amazon.muse.utils.DeviceDetailUtil;
+
+import com.amazon.muse.gamerecall.db.MuseDatabase;
+import com.amazon.muse.gamerecall.db.model.CaptureMetadata;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class OverlayServiceTest {
+
+    private ServiceController<OverlayService> service;
+    private OverlaySettings settings;
+    private MotionCaptureSetting capture;
+
+    @Before
+    public void setUpDevice() {
+        device();
+    }
+
+    private void create() {
+        service = Robolectric.buildService(OverlayService.class).create();
+        settings = service.get().overlaySettings;
+        capture = service.get().motionCaptureSetting;
+        settings.enableOverlayOnPackages(Collections.singleton("com.game"));
+    }
+
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    private OverlayService start() {
+        OverlayTestSupport.start(service, null);
+        return service.get();
+    }
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    @Test
+    public void startsInTheForegroundWithItsOngoingNotificationAndStopsWhenDisabled() {
+        create();
+        OverlayService running = start();
+        Notification notification = shadowOf(running).getLastForegroundNotification();
+        assertEquals(999, shadowOf(running).getLastForegroundNotificationId());
+        assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+        service.destroy();
+        ShadowSettings.setCanDrawOverlays(false);
+        service = Robolectric.buildService(OverlayService.class).create().startCommand(0, 2);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aSettingChangeRestartsTheServiceThroughTheRestartActivity() {
+        create();
+        OverlayService running = start();
+        capture.setMode(CaptureMode.VIDEO);
+        idle(0);
+        assertTrue(shadowOf(running).isStoppedBySelf());
+
+        service.destroy();
+        service = null;
+        idle(0);
+        Intent restart = shadowOf(app()).getNextStartedActivity();
+        assertEquals(OverlayServiceRestartActivity.class.getName(), restart.getComponent().getClassName());
+        Robolectric.buildActivity(OverlayServiceRestartActivity.class, restart).create();
+        assertEquals(OverlayService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theIconShowsWhileAnEnabledGameIsInFront() {
+        create();
+        start();
+        assertTrue(windows().isEmpty());
+        foreground("com.game");
+        assertEquals(1, windows().size());
+        foreground("com.other");
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void lowBatterySlowsThePollingAndScreenOffStopsIt() {
+        create();
+        start();
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 10)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        idle(0);
+        foreground("com.game");
+        assertTrue(windows().isEmpty());
+        idle(800);
+        assertEquals(1, windows().size());
+
+        shadowOf((PowerManager) app().getSystemService(android.content.Context.POWER_SERVICE)).setIsInteractive(false);
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(0);
+        assertTrue(windows().isEmpty());
+        foreground("com.other");
+        foreground("com.game");
+        idle(1000);
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void aDraggedIconKeepsItsPositionForTheGame() {
+        create();
+        start();
+        foreground("com.game");
+        touchIcon(5, 5, 205, 55);
+        assertEquals(200, prefs().getInt(OverlaySettings.PREF_KEY_OVERLAY_POSITION_X_PREFIX + "com.game", -5));
+        assertEquals(49, prefs().getInt(OverlaySettings.PREF_KEY_OVERLAY_POSITION_Y_PREFIX + "com.game", -5));
+    }
+
+    @Test
+    public void aTapAsksForThePermissionTheMenuOpensTheOverlayScreenAndTheNotificationTheApp() {
+        create();
+        start();
+        Intent open = shadowOf(shadowOf(service.get()).getLastForegroundNotification().contentIntent).getSavedIntent();
+        foreground("com.other");
+        service.withIntent(open).startCommand(0, 2);
+        Intent main = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        foreground("com.game");
+        tapIcon();
+        assertEquals(MotionCapturePermissionsActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        touchIcon(DeviceDetailUtil.scaleDP(94) * 0.9f, 5, DeviceDetailUtil.scaleDP(94) * 0.9f, 5);
+        Intent menu = shadowOf(app()).getNextStartedActivity();
+        assertEquals(OverlayActivity.class.getName(), menu.getComponent().getClassName());
+        assertEquals("com.game", menu.getStringExtra("packageName"));
+    }
+
+    @Test
+    public void theFirstRunBubbleWalksThroughThreeSlides() {
+        grantScreenCapture();
+        create();
+        settings.setStartFtueBubble(true);
+        start();
+        foreground("com.game");
+        View window = windows().get(0);
+        for (int slide = 0; slide < 3; slide++) {
+            TextView button = findText(window, app().getString(slide < 2 ? R.string.muse_next : R.string.muse_finish));
+            button.performClick();
+            idle(0);
+        }
+        assertNull(findText(window, app().getString(R.string.muse_finish)));
+        assertTrue(settings.endFtueBubble());
+    }
+
+    @Test
+    public void iconSizeTransparencyAndMicFollowTheSettings() {
+        grantScreenCapture();
+        create();
+        settings.setIconSize(OverlayIconSize.MAX);
+        settings.setIconTransparency(0.5f);
+        capture.setAudioSetting(AudioSetting.NO_AUDIO);
+        OverlayTestSupport.start(service, new OverlayTestSupport.DeviceRecorder());
+        foreground("com.game");
+        FrameLayout icon = (FrameLayout) ((FrameLayout) windows().get(0)).getChildAt(0);
+        assertEquals(1.5f, icon.getScaleX(), 0.001f);
+        assertEquals(0.5f, icon.getAlpha(), 0.001f);
+
+        settings.setIconSize(OverlayIconSize.MIN);
+        settings.setIconTransparency(0.8f);
+        idle(0);
+        assertEquals(32f / 48f, icon.getScaleX(), 0.001f);
+        assertEquals(0.8f, icon.getAlpha(), 0.001f);
+
+        tapIcon();
+        View mic = findById(icon, 4);
+        assertEquals(View.GONE, mic.getVisibility());
+        capture.setAudioSetting(AudioSetting.MIC);
+        assertEquals(View.VISIBLE, mic.getVisibility());
+        assertTrue(mic.isShown());
+    }
+
+    private int clipsBefore;
+
+    private List<Intent> savedClips() {
+        // the database is one per process, as the app keeps it
+        clipsBefore = MuseDatabase.get(app()).captureDao().selectByPackage("com.game").size();
+        List<Intent> saved = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                saved.add(intent);
+            }
+        }, new IntentFilter("MOTION_CAPTURE_SAVE_SUCCESS"));
+        return saved;
+    }
+
+    private void assertOneClipSaved(List<Intent> saved) {
+        List<CaptureMetadata> rows = MuseDatabase.get(app()).captureDao().selectByPackage("com.game");
+        assertEquals(clipsBefore + 1, rows.size());
+        assertTrue(new File(rows.get(clipsBefore).getMetadata().getFilePath()).isFile());
+        assertEquals(1, saved.size());
+    }
+
+    @Test
+    public void inRecallModeATapWhileRecordingSavesTheLastSecondsAsAClip() {
+        grantScreenCapture();
+        create();
+        OverlayTestSupport.DeviceRecorder recorder = new OverlayTestSupport.DeviceRecorder();
+        List<Intent> saved = savedClips();
+        OverlayTestSupport.start(service, recorder);
+        foreground("com.game");
+        tapIcon();
+        tapIcon();
+
+        assertEquals(Arrays.asList("start -1", "resume", "capture " + capture.getDuration(), "resume"), recorder.calls);
+        assertOneClipSaved(saved);
+    }
+
+    @Test
+    public void inVideoModeATapStartsRecordingAndTheNextStopsAndSavesIt() {
+        grantScreenCapture();
+        create();
+        capture.setMode(CaptureMode.VIDEO);
+        // the mode change restarts the service
+        service.destroy();
+        create();
+        OverlayTestSupport.DeviceRecorder recorder = new OverlayTestSupport.DeviceRecorder();
+        List<Intent> saved = savedClips();
+        OverlayTestSupport.start(service, recorder);
+        foreground("com.game");
+        tapIcon();
+        assertTrue(capture.isVideoRecording());
+        assertTrue(capture.isPartialRecordedPackage("com.game"));
+        tapIcon();
+
+        assertEquals("resume", recorder.calls.get(0));
+        assertTrue(recorder.calls.get(1).startsWith("capture "));
+        assertEquals("stop", recorder.calls.get(2));
+        assertFalse(capture.isVideoRecording());
+        assertOneClipSaved(saved);
+    }
+
+    @Test
+    public void theCameraOverlayFollowsItsSettingAndATapEnlargesIt() {
+        create();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        capture.setFrontCameraEnabled(true);
+        start();
+        foreground("com.game");
+        assertEquals(2, windows().size());
+        capture.setFrontCameraEnabled(false);
+        idle(300);
+        assertEquals(1, windows().size());
+        capture.setFrontCameraEnabled(true);
+        idle(300);
+        assertEquals(2, windows().size());
+
+        TextureView camera = find(windows().get(1), TextureView.class);
+        camera.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        camera.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(0);
+        DisplayMetrics screen = DeviceDetailUtil.getDisplayMetrics();
+        int width = Math.round(screen.widthPixels * OverlayCameraSize.MAX.getSize());
+        int height = Math.round(width / (screen.widthPixels / (float) screen.heightPixels));
+        assertEquals((screen.widthPixels - width) / 2, prefs().getInt(OverlaySettings.PREF_KEY_OVERLAY_CAMERA_POSITION_X_PREFIX + "com.game", -5));
+        assertEquals((screen.heightPixels - height) / 2, ((WindowManager.LayoutParams) windows().get(1).getLayoutParams()).y);
+    }
+
+    private static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            TextView found = findText(((android.view.ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findById(View root, int id) {
+        return root.findViewById(id);
+    }
+}
