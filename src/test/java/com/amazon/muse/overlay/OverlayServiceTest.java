@@ -16,7 +16,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Notification;
+import android.content.pm.PackageManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -37,9 +39,12 @@ import android.widget.TextView;
 import com.amazon.muse.MainActivity;
 import com.amazon.muse.OverlayActivity;
 import com.amazon.muse.R;
+import com.amazon.muse.gamerecall.AudioRecordingPermissionActivity;
 import com.amazon.muse.gamerecall.AudioSetting;
 import com.amazon.muse.gamerecall.CaptureMode;
 import com.amazon.muse.gamerecall.MotionCapturePermissionsActivity;
+import com.amazon.muse.recorder.exception.RecordingErrorCode;
+import com.amazon.muse.recorder.exception.RecordingException;
 import com.amazon.muse.settings.MotionCaptureSetting;
 import com.amazon.muse.settings.OverlaySettings;
 import com.amazon.muse.utils.DeviceDetailUtil;
@@ -59,7 +64,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -297,6 +304,81 @@ public class OverlayServiceTest {
     }
 
     @Test
+    public void aRecordingErrorShowsOnTheIconOpensTheMenuWithItsCodeAndIsResolvedFromTheApp() {
+        grantScreenCapture();
+        create();
+        OverlayTestSupport.DeviceRecorder recorder = new OverlayTestSupport.DeviceRecorder();
+        recorder.failToStart = new RecordingException(RecordingErrorCode.UNKNOWN_ERROR);
+        OverlayTestSupport.start(service, recorder);
+        foreground("com.game");
+        tapIcon();
+        assertTrue(findText(windows().get(0), RecordingErrorCode.UNKNOWN_ERROR.getMessage()).isShown());
+        tapIcon();
+        Intent menu = shadowOf(app()).getNextStartedActivity();
+        assertEquals(OverlayActivity.class.getName(), menu.getComponent().getClassName());
+        assertEquals(RecordingErrorCode.UNKNOWN_ERROR.getErrorCode(), menu.getStringExtra("errorCode"));
+
+        settings.setErrorResolved();
+        idle(1000);
+        tapIcon();
+        assertEquals(Arrays.asList("start -1", "stop", "start -1", "resume"), recorder.calls);
+    }
+
+    @Test
+    public void permissionResultsAreHandedOn() {
+        create();
+        start();
+        idle(300);
+        ActivityController<MotionCapturePermissionsActivity> screen = Robolectric.buildActivity(MotionCapturePermissionsActivity.class).create();
+        ShadowActivity.IntentForResult projection = shadowOf(screen.get()).getNextStartedActivityForResult();
+        shadowOf(screen.get()).receiveResult(projection.intent, Activity.RESULT_OK, new Intent("projection"));
+        idle(0);
+        assertTrue(capture.isPermissionAvailable());
+        assertTrue(settings.startFtueBubble());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        ShadowActivity.IntentForResult microphone = shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertEquals(AudioRecordingPermissionActivity.class.getName(), microphone.intent.getComponent().getClassName());
+
+        AudioRecordingPermissionActivity mic = Robolectric.buildActivity(AudioRecordingPermissionActivity.class, microphone.intent).create().get();
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        mic.onRequestPermissionsResult(2001, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(AudioSetting.MIC, capture.getAudioSetting());
+        assertEquals(PackageManager.PERMISSION_GRANTED, shadowOf(mic).getResultCode());
+
+        String[] camera = {Manifest.permission.CAMERA};
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        screen.get().onRequestPermissionsResult(1, camera, denied);
+        assertTrue(settings.isPermissionDenied(Manifest.permission.CAMERA));
+        screen.get().onRequestPermissionsResult(1, camera, denied);
+        Intent dialog = shadowOf(app()).getNextStartedActivity();
+        assertEquals(OverlayDialogActivity.class.getName(), dialog.getComponent().getClassName());
+    }
+
+    @Test
+    public void theIconStaysOnTheScreenAndTakesOneTapASecond() {
+        create();
+        start();
+        foreground("com.game");
+        DisplayMetrics screen = DeviceDetailUtil.getDisplayMetricsFromContext();
+        int maxY = (screen.heightPixels - DeviceDetailUtil.scaleDP(20)) / 2;
+        touchIcon(5, 5, 5 + 5000, 5 + 5000);
+        assertEquals(screen.widthPixels - DeviceDetailUtil.scaleDP(94) / 2 - 20, prefs().getInt(OverlaySettings.PREF_KEY_OVERLAY_POSITION_X_PREFIX + "com.game", -5));
+        assertEquals(maxY, prefs().getInt(OverlaySettings.PREF_KEY_OVERLAY_POSITION_Y_PREFIX + "com.game", -5));
+        touchIcon(5, 5, 5 - 5000, 5 - 5000);
+        assertEquals(0, prefs().getInt(OverlaySettings.PREF_KEY_OVERLAY_POSITION_X_PREFIX + "com.game", -5));
+        assertEquals(-maxY, prefs().getInt(OverlaySettings.PREF_KEY_OVERLAY_POSITION_Y_PREFIX + "com.game", -5));
+
+        View icon = find(windows().get(0), MuseOverlayIconView.class);
+        for (int tap = 0; tap < 2; tap++) {
+            icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            icon.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        }
+        idle(0);
+        assertEquals(MotionCapturePermissionsActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
     public void theCameraOverlayFollowsItsSettingAndATapEnlargesIt() {
         create();
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
@@ -312,14 +394,27 @@ public class OverlayServiceTest {
         assertEquals(2, windows().size());
 
         TextureView camera = find(windows().get(1), TextureView.class);
-        camera.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        camera.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle(0);
+        int small = ((WindowManager.LayoutParams) windows().get(1).getLayoutParams()).x;
+        tapCamera(camera);
         DisplayMetrics screen = DeviceDetailUtil.getDisplayMetrics();
         int width = Math.round(screen.widthPixels * OverlayCameraSize.MAX.getSize());
         int height = Math.round(width / (screen.widthPixels / (float) screen.heightPixels));
         assertEquals((screen.widthPixels - width) / 2, prefs().getInt(OverlaySettings.PREF_KEY_OVERLAY_CAMERA_POSITION_X_PREFIX + "com.game", -5));
         assertEquals((screen.heightPixels - height) / 2, ((WindowManager.LayoutParams) windows().get(1).getLayoutParams()).y);
+        tapCamera(camera);
+        assertEquals(small, prefs().getInt(OverlaySettings.PREF_KEY_OVERLAY_CAMERA_POSITION_X_PREFIX + "com.game", -5));
+    }
+
+    private static void tapCamera(View camera) {
+        camera.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        camera.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(0);
+        // the camera takes one tap in half a second by the wall clock
+        try {
+            Thread.sleep(501);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static TextView findText(View root, String text) {

@@ -24,6 +24,7 @@ import com.amazon.muse.gamerecall.VideoContentCapture;
 import com.amazon.muse.recorder.Recorder;
 import com.amazon.muse.recorder.config.RecorderConfig;
 import com.amazon.muse.recorder.config.VideoConfig;
+import com.amazon.muse.recorder.exception.RecordingException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -159,6 +160,8 @@ final class OverlayTestSupport {
      */
     static class DeviceRecorder implements Recorder {
         final List<String> calls = new ArrayList<>();
+        /** A recorder the device cannot start (its encoder fails), once. */
+        RecordingException failToStart;
         private RecorderConfig config;
 
         @Override
@@ -168,9 +171,14 @@ final class OverlayTestSupport {
         }
 
         @Override
-        public void start(int resultCode, Intent resultData, RecorderConfig recordingConfig) {
+        public void start(int resultCode, Intent resultData, RecorderConfig recordingConfig) throws RecordingException {
             calls.add("start " + resultCode);
             config = recordingConfig;
+            if (failToStart != null) {
+                RecordingException failure = failToStart;
+                failToStart = null;
+                throw failure;
+            }
         }
 
         @Override
