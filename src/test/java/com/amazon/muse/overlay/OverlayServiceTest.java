@@ -392,6 +392,8 @@ public class OverlayServiceTest {
         capture.setFrontCameraEnabled(true);
         idle(300);
         assertEquals(2, windows().size());
+        idle(1000);
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("camera_background_thread")).count());
 
         TextureView camera = find(windows().get(1), TextureView.class);
         int small = ((WindowManager.LayoutParams) windows().get(1).getLayoutParams()).x;
