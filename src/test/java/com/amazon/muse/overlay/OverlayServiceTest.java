@@ -242,11 +242,7 @@ public class OverlayServiceTest {
         assertTrue(mic.isShown());
     }
 
-    private int clipsBefore;
-
     private List<Intent> savedClips() {
-        // the database is one per process, as the app keeps it
-        clipsBefore = MuseDatabase.get(app()).captureDao().selectByPackage("com.game").size();
         List<Intent> saved = new ArrayList<>();
         LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -259,8 +255,8 @@ public class OverlayServiceTest {
 
     private void assertOneClipSaved(List<Intent> saved) {
         List<CaptureMetadata> rows = MuseDatabase.get(app()).captureDao().selectByPackage("com.game");
-        assertEquals(clipsBefore + 1, rows.size());
-        assertTrue(new File(rows.get(clipsBefore).getMetadata().getFilePath()).isFile());
+        assertEquals(1, rows.size());
+        assertTrue(new File(rows.get(0).getMetadata().getFilePath()).isFile());
         assertEquals(1, saved.size());
     }
 
