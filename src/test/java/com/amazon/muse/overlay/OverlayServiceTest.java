@@ -300,6 +300,28 @@ public class OverlayServiceTest {
     }
 
     @Test
+    public void aVideoLeftWithTheGameShowsPausedAndATapStartsItAnew() {
+        grantScreenCapture();
+        create();
+        capture.setMode(CaptureMode.VIDEO);
+        service.destroy();
+        create();
+        OverlayTestSupport.DeviceRecorder recorder = new OverlayTestSupport.DeviceRecorder();
+        OverlayTestSupport.start(service, recorder);
+        foreground("com.game");
+        tapIcon();
+        foreground("com.other");
+        assertFalse(capture.isVideoRecording());
+        foreground("com.game");
+        idle(1000);
+        assertTrue(findText(windows().get(0), app().getString(R.string.muse_paused)).isShown());
+
+        tapIcon();
+        assertTrue(capture.isVideoRecording());
+        assertEquals(Arrays.asList("resume", "stop", "stop", "resume"), recorder.calls);
+    }
+
+    @Test
     public void aRecordingErrorShowsOnTheIconOpensTheMenuWithItsCodeAndIsResolvedFromTheApp() {
         grantScreenCapture();
         create();
