@@ -14,6 +14,8 @@ import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.amazon.muse.login.MAPMuseAccountManager;
 
@@ -54,8 +56,7 @@ public final class ClientConfigTestSupport {
         editor.commit();
         startWorkManager(app);
         // The device is online: WorkManager runs work that needs a network only on a validated one.
-        ConnectivityManager cm = (ConnectivityManager) WorkManagerImpl.getInstance().getApplicationContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
@@ -65,14 +66,15 @@ public final class ClientConfigTestSupport {
     }
 
     /**
-     * Starts WorkManager once, with the configuration MainApplication gives it.
+     * Starts WorkManager with the configuration MainApplication gives it. Each test is a new app
+     * process: WorkManager and its constraint trackers start anew over this test's app, not over the
+     * one an earlier test left in their static instances.
      */
     public static void startWorkManager(Application app) {
-        try {
-            WorkManager.getInstance();
-        } catch (IllegalStateException notStarted) {
-            WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
-        }
+        Trackers.setInstance(null);
+        Configuration configuration = new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
     }
 
     public static ConfigItemObject item(String name, Object value) {
