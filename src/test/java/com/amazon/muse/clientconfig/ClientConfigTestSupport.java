@@ -13,10 +13,9 @@ import android.os.Looper;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.constraints.trackers.Trackers;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.amazon.muse.AppSingletons;
 import com.amazon.muse.login.MAPMuseAccountManager;
 
 import java.util.Map;
@@ -66,15 +65,14 @@ public final class ClientConfigTestSupport {
     }
 
     /**
-     * Starts WorkManager with the configuration MainApplication gives it. Each test is a new app
-     * process: WorkManager and its constraint trackers start anew over this test's app, not over the
-     * one an earlier test left in their static instances.
+     * Starts WorkManager for this test's application, with the configuration MainApplication gives it.
+     * WorkManager's constraint trackers start anew too: their static instance would keep watching
+     * the network of an earlier test's application.
      */
     public static void startWorkManager(Application app) {
+        AppSingletons.clear();
         Trackers.setInstance(null);
-        Configuration configuration = new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
-                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
     }
 
     public static ConfigItemObject item(String name, Object value) {

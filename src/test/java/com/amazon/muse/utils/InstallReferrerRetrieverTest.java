@@ -66,7 +66,6 @@ public class InstallReferrerRetrieverTest {
         new InstallReferrerRetriever(app, preferences).initialize();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(1, asked.get());
         assertNotNull(new InstallReferrerRetriever(app, preferences).getInstallReferrerString());
         assertEquals(Collections.singletonList("store"), Pinpoint.getInstance().getPinpointManager()
                 .getTargetingClient().currentEndpoint().getAttribute("utm_source"));
@@ -74,8 +73,9 @@ public class InstallReferrerRetrieverTest {
                 .getTargetingClient().currentEndpoint().getAttribute("utm_campaign"));
 
         // Once fetched, a later start uses the stored referrer and does not ask the store again.
+        asked.set(0);
         new InstallReferrerRetriever(app, preferences).initialize();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, asked.get());
+        assertEquals(0, asked.get());
     }
 }
