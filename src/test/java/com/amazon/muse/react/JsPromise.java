@@ -4,17 +4,24 @@ import com.facebook.react.bridge.Promise;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /**
  * The promise a JS caller hands to a native method: it keeps what the JS side would see, the first
- * resolved value or the first rejection (as JS takes only the first settlement).
+ * settlement only.
  */
 public class JsPromise implements Promise {
     private final CountDownLatch settled = new CountDownLatch(1);
     private volatile boolean resolved;
     private volatile Object value;
     private volatile String code;
-    private volatile Throwable error;
+
+    /** Calls a native method with a new promise and waits for the value it resolves. */
+    public static Object result(Consumer<Promise> call) throws InterruptedException {
+        JsPromise promise = new JsPromise();
+        call.accept(promise);
+        return promise.await();
+    }
 
     public boolean isSettled() {
         return settled.getCount() == 0;
@@ -22,28 +29,18 @@ public class JsPromise implements Promise {
 
     /** Waits for the settlement (up to ten seconds) and returns the resolved value. */
     public Object await() throws InterruptedException {
-        if (!settled.await(10, TimeUnit.SECONDS)) {
-            throw new AssertionError("promise not settled");
-        }
-        if (!resolved) {
-            throw new AssertionError("promise rejected: " + code, error);
+        if (!settled.await(10, TimeUnit.SECONDS) || !resolved) {
+            throw new AssertionError("promise not resolved; rejected with " + code);
         }
         return value;
     }
 
     /** Waits for the settlement and returns the rejection code. */
     public String awaitRejection() throws InterruptedException {
-        if (!settled.await(10, TimeUnit.SECONDS)) {
-            throw new AssertionError("promise not settled");
-        }
-        if (resolved) {
-            throw new AssertionError("promise resolved with " + value);
+        if (!settled.await(10, TimeUnit.SECONDS) || resolved) {
+            throw new AssertionError("promise not rejected; resolved with " + value);
         }
         return code;
-    }
-
-    public Throwable getError() {
-        return error;
     }
 
     @Override
@@ -62,20 +59,19 @@ public class JsPromise implements Promise {
 
     @Override
     public void reject(String code, Throwable throwable) {
-        reject(code, throwable == null ? null : throwable.getMessage(), throwable);
+        reject(code, null, throwable);
     }
 
     @Override
     public synchronized void reject(String code, String message, Throwable throwable) {
         if (!isSettled()) {
             this.code = code;
-            this.error = throwable;
             settled.countDown();
         }
     }
 
     @Override
     public void reject(Throwable throwable) {
-        reject(null, throwable);
+        reject(null, null, throwable);
     }
 }

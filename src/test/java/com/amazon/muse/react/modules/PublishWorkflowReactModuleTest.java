@@ -79,9 +79,7 @@ public class PublishWorkflowReactModuleTest {
         multipart.put("uploadMode", "MULTIPART");
         multipart.put("contentType", "video/mp4");
         multipart.put("assetPath", video.getPath());
-        JsPromise count = new JsPromise();
-        module.getFileChunksCount(Arguments.makeNativeMap(multipart), count);
-        assertEquals(3, count.await());
+        assertEquals(3, JsPromise.result(p -> module.getFileChunksCount(Arguments.makeNativeMap(multipart), p)));
 
         List<Object> parts = new ArrayList<>();
         for (int i = 1; i <= 3; i++) {
@@ -91,9 +89,8 @@ public class PublishWorkflowReactModuleTest {
             parts.add(part);
         }
         multipart.put("partSignedUrls", parts);
-        JsPromise uploaded = new JsPromise();
-        module.uploadAsset("wf1", Arguments.makeNativeMap(multipart), uploaded);
-        ReadableArray eTags = (ReadableArray) uploaded.await();
+        ReadableArray eTags = (ReadableArray) JsPromise.result(
+                p -> module.uploadAsset("wf1", Arguments.makeNativeMap(multipart), p));
         assertEquals(3, eTags.size());
         for (int i = 0; i < 3; i++) {
             ReadableMap part = eTags.getMap(i);
@@ -113,9 +110,7 @@ public class PublishWorkflowReactModuleTest {
         single.put("contentType", "video/mp4");
         single.put("assetPath", video.getPath());
         single.put("uploadURL", "http://127.0.0.1:" + server.getPort() + "/whole");
-        JsPromise whole = new JsPromise();
-        module.uploadAsset("wf1", Arguments.makeNativeMap(single), whole);
-        assertNull(whole.await());
+        assertNull(JsPromise.result(p -> module.uploadAsset("wf1", Arguments.makeNativeMap(single), p)));
         // One PUT of the whole file, not one more for every poll while it is on its way.
         assertEquals(4, puts.size());
         assertArrayEquals(content, puts.get(3).getBody().readByteArray());

@@ -88,16 +88,10 @@ public class ReactModulesTest {
         ShadowBuild.setManufacturer("Acme");
         ShadowBuild.setModel("Tab 8");
 
-        JsPromise space = new JsPromise();
-        module.getAvailableDiskSpace(space);
-        assertEquals(String.valueOf(10L * 4096), space.await());
-        JsPromise manufacturer = new JsPromise();
-        module.getDeviceManufacturer(manufacturer);
-        assertEquals("Acme", manufacturer.await());
+        assertEquals(String.valueOf(10L * 4096), JsPromise.result(p -> module.getAvailableDiskSpace(p)));
+        assertEquals("Acme", JsPromise.result(p -> module.getDeviceManufacturer(p)));
 
-        JsPromise info = new JsPromise();
-        module.getDeviceInfo(info);
-        JSONObject json = new JSONObject((String) info.await());
+        JSONObject json = new JSONObject((String) JsPromise.result(p -> module.getDeviceInfo(p)));
         assertEquals("Tab 8", json.getString("Model"));
         assertEquals("Acme", json.getString("Manufacturer"));
     }
@@ -119,9 +113,7 @@ public class ReactModulesTest {
                         .setPackage("com.example.game"), launcher);
         PackageManagerModule module = JsHost.module("PackageManager");
 
-        JsPromise names = new JsPromise();
-        module.getInstalledPackageNames(names);
-        String json = (String) names.await();
+        String json = (String) JsPromise.result(p -> module.getInstalledPackageNames(p));
         assertTrue(json, json.contains("\"com.example.game\""));
         assertFalse(json, json.contains("com.example.service"));
 
@@ -158,9 +150,7 @@ public class ReactModulesTest {
     @Test
     public void inAppRatingIsAskedOnlyOfAPlayStoreInstall() throws Exception {
         InAppRatingModule module = JsHost.module("InAppRatingModule");
-        JsPromise sideLoaded = new JsPromise();
-        module.requestInAppRating(sideLoaded);
-        assertNull(sideLoaded.await());
+        assertNull(JsPromise.result(p -> module.requestInAppRating(p)));
 
         // Installed from Play, the served review library asks the Play Store, which this device has
         // not: the request fails and JS gets the rejection.
@@ -188,9 +178,7 @@ public class ReactModulesTest {
         File video = StorageUtil.getFileFromName(app, "com.example.game", CaptureMode.RECALL, "Output", "clip1.mp4");
         Files.write(video.toPath(), new byte[16]);
 
-        JsPromise fetched = new JsPromise();
-        module.fetchData("com.example.game", fetched);
-        JSONArray clips = new JSONArray((String) fetched.await());
+        JSONArray clips = new JSONArray((String) JsPromise.result(p -> module.fetchData("com.example.game", p)));
         assertEquals(1, clips.length());
         JSONObject clip = clips.getJSONObject(0);
         assertEquals(String.valueOf(id), clip.getString("id"));
@@ -205,13 +193,9 @@ public class ReactModulesTest {
         assertEquals(1, events.size());
         assertEquals("clip1.mp4", new JSONObject(events.get(0)).getString("name"));
 
-        JsPromise deleted = new JsPromise();
-        module.deleteClip(clip.toString(), deleted);
-        assertNull(deleted.await());
+        assertNull(JsPromise.result(p -> module.deleteClip(clip.toString(), p)));
         assertFalse(video.exists());
-        JsPromise none = new JsPromise();
-        module.fetchData(null, none);
-        assertEquals("[]", none.await());
+        assertEquals("[]", JsPromise.result(p -> module.fetchData(null, p)));
 
         // A camera recording becomes a clip from its own metadata, turned upright, with a thumbnail.
         File cameraDir = new File(app.getCacheDir(), "Camera");
@@ -227,9 +211,8 @@ public class ReactModulesTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
         ShadowMediaMetadataRetriever.addFrame(source, 2000,
                 Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
-        JsPromise created = new JsPromise();
-        module.createCameraClip(cameraVideo.getPath(), "com.example.game", "CAMERA_INTRO", created);
-        JSONObject cameraClip = new JSONObject((String) created.await());
+        JSONObject cameraClip = new JSONObject((String) JsPromise.result(p -> module.createCameraClip(
+                cameraVideo.getPath(), "com.example.game", "CAMERA_INTRO", p)));
         assertEquals(480, cameraClip.getInt("width"));
         assertEquals(640, cameraClip.getInt("height"));
         assertTrue(cameraClip.getBoolean("hasAudio"));
@@ -314,18 +297,14 @@ public class ReactModulesTest {
             }
         });
 
-        JsPromise fetched = new JsPromise();
-        module.fetch(fetched);
-        JSONObject settings = new JSONObject((String) fetched.await());
+        JSONObject settings = new JSONObject((String) JsPromise.result(p -> module.fetch(p)));
         assertEquals("RECALL", settings.getString("captureMode"));
         assertEquals("GOOD", settings.getString("videoQuality"));
         assertEquals("DEFAULT", settings.getString("iconSize"));
         module.saveIconDetails("MAX", 0.5f, new JsPromise());
         module.saveCaptureMode("VIDEO", 60000, new JsPromise());
         module.saveVideoQuality("BEST", new JsPromise());
-        JsPromise saved = new JsPromise();
-        module.fetch(saved);
-        settings = new JSONObject((String) saved.await());
+        settings = new JSONObject((String) JsPromise.result(p -> module.fetch(p)));
         assertEquals("MAX", settings.getString("iconSize"));
         assertEquals(0.5, settings.getDouble("iconTransparency"), 0);
         assertEquals("VIDEO", settings.getString("captureMode"));
@@ -340,9 +319,7 @@ public class ReactModulesTest {
         shadowOf(screen.get()).receiveResult(asked.intent, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList("muse.screenDrawing.hasPermissions {hasPermissions=true}"), events);
 
-        JsPromise audio = new JsPromise();
-        module.askForAudioPermissions(audio);
-        assertNull(audio.await());
+        assertNull(JsPromise.result(p -> module.askForAudioPermissions(p)));
         asked = shadowOf(screen.get()).getNextStartedActivityForResult();
         assertEquals(AudioRecordingPermissionActivity.class.getName(), asked.intent.getComponent().getClassName());
         shadowOf(screen.get()).receiveResult(asked.intent, PackageManager.PERMISSION_GRANTED, null);
@@ -366,19 +343,15 @@ public class ReactModulesTest {
         Map<String, Object> state = new HashMap<>();
         state.put("com.example.game", Collections.singletonMap("enabled", true));
         module.setOverlayStateForApps(Arguments.makeNativeMap(state), new JsPromise());
-        JsPromise apps = new JsPromise();
-        module.getAppsWithOverlayState(apps);
-        JSONObject gameState = new JSONObject((String) apps.await()).getJSONObject("com.example.game");
+        JSONObject gameState = new JSONObject((String) JsPromise.result(p -> module.getAppsWithOverlayState(p)))
+                .getJSONObject("com.example.game");
         assertEquals("Example Game", gameState.getString("name"));
         assertTrue(gameState.getBoolean("enabled"));
 
         // A permission denied again (after a first denial) is reported so.
-        JsPromise first = new JsPromise();
-        module.updatePermissionDenialStatus(Manifest.permission.CAMERA, true, first);
-        JsPromise again = new JsPromise();
-        module.updatePermissionDenialStatus(Manifest.permission.CAMERA, true, again);
-        assertEquals(false, first.await());
-        assertEquals(true, again.await());
+        String camera = Manifest.permission.CAMERA;
+        assertEquals(false, JsPromise.result(p -> module.updatePermissionDenialStatus(camera, true, p)));
+        assertEquals(true, JsPromise.result(p -> module.updatePermissionDenialStatus(camera, true, p)));
     }
 
     @Test
