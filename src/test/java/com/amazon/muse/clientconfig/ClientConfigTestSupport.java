@@ -13,7 +13,7 @@ import android.os.Looper;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 import com.amazon.muse.AppSingletons;
 import com.amazon.muse.login.MAPMuseAccountManager;
@@ -55,8 +55,7 @@ public final class ClientConfigTestSupport {
         editor.commit();
         startWorkManager(app);
         // The device is online: WorkManager runs work that needs a network only on a validated one.
-        ConnectivityManager cm = (ConnectivityManager) WorkManagerImpl.getInstance().getApplicationContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
@@ -67,9 +66,12 @@ public final class ClientConfigTestSupport {
 
     /**
      * Starts WorkManager for this test's application, with the configuration MainApplication gives it.
+     * WorkManager's constraint trackers start anew too: their static instance would keep watching
+     * the network of an earlier test's application.
      */
     public static void startWorkManager(Application app) {
         AppSingletons.clear();
+        Trackers.setInstance(null);
         WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
     }
 
