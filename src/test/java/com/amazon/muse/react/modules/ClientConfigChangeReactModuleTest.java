@@ -103,6 +103,7 @@ public class ClientConfigChangeReactModuleTest {
         assertEquals("/prod/clientconfig", takeRequest(server).getRequestUrl().encodedPath());
         assertEquals("/beta/clientconfig", takeRequest(server).getRequestUrl().encodedPath());
         awaitWork(ONE_TIME_TAG);
+        await(() -> heard.size() >= 2);
         assertEquals(2, heard.size());
         assertEquals("muse.events.clientConfigChanged restart", heard.get(1));
     }
