@@ -163,8 +163,10 @@ public class MainApplication extends Application implements ReactApplication, Ha
   @NonNull
   @Override
   public Configuration getWorkManagerConfiguration() {
-    // Work runs in the process named after the package, this app's only process.
-    return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
+    // Work runs in the process named after the package, this app's only process. Its JobScheduler
+    // ids start at 2: job id 1 is PeriodicScheduler's.
+    return new Configuration.Builder().setDefaultProcessName(getPackageName())
+        .setJobSchedulerJobIdRange(2, Integer.MAX_VALUE).build();
   }
 
   @Override

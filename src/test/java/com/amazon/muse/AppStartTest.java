@@ -8,15 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
+import androidx.work.impl.background.systemjob.SystemJobService;
+
 import com.amazon.muse.analytics.Pinpoint;
+import com.amazon.muse.clientconfig.ClientConfig;
 import com.amazon.muse.helpers.ApplicationLifecycleHelper;
 import com.amazon.muse.overlay.OverlayService;
+import com.amazon.muse.utils.PeriodicScheduler;
 import com.facebook.react.ReactRootView;
 
 import java.util.List;
@@ -58,10 +63,12 @@ public class AppStartTest {
 
         // Pinpoint, the lifecycle helper and the periodic job are set up on the start executor.
         JobScheduler jobScheduler = app.getSystemService(JobScheduler.class);
-        for (int i = 0; i < 200 && jobScheduler.getPendingJob(1) == null; i++) {
-            Thread.sleep(100);
-        }
-        assertNotNull(jobScheduler.getPendingJob(1));
+        int sync = otherPendingJob(jobScheduler, -1);
+        // A later start schedules the config sync anew, under WorkManager's next job id: job 1 stays
+        // the periodic job.
+        ClientConfig.getInstance().initialize(app);
+        otherPendingJob(jobScheduler, sync);
+        assertEquals(PeriodicScheduler.class.getName(), jobScheduler.getPendingJob(1).getService().getClassName());
         assertNotNull(Pinpoint.getInstance().getPinpointManager());
         assertNotNull(ApplicationLifecycleHelper.getInstance());
     }
@@ -130,6 +137,20 @@ public class AppStartTest {
         second.pause().stop();
         ApplicationLifecycleHelper.getInstance().setOverlayInForeground();
         assertFalse(session.equals(Pinpoint.getInstance().getPinpointManager().getAnalyticsClient().getSessionId()));
+    }
+
+    /** Waits for job 1 and a pending job of WorkManager's other than the one given; returns its id. */
+    private static int otherPendingJob(JobScheduler jobScheduler, int other) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (JobInfo job : jobScheduler.getAllPendingJobs()) {
+                if (jobScheduler.getPendingJob(1) != null && job.getId() != other
+                        && job.getService().getClassName().equals(SystemJobService.class.getName())) {
+                    return job.getId();
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("pending jobs: " + jobScheduler.getAllPendingJobs());
     }
 
     private static ReactRootView rootView(Activity activity) {

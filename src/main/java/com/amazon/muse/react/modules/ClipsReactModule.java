@@ -198,7 +198,7 @@ public class ClipsReactModule extends EventDrivenReactContextBaseJavaModule {
             // built.
             thumbnailUri = "";
 
-            final long intervalUs = duration / 2;
+            final long intervalUs = duration * 1000 / 2;
             Bitmap bitmap = retriever.getFrameAtTime(intervalUs, MediaMetadataRetriever.OPTION_CLOSEST);
             if (bitmap != null) {
                 Bitmap b2 = Bitmap.createScaledBitmap(bitmap, width, height, false);

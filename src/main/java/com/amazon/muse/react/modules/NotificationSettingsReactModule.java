@@ -69,9 +69,11 @@ public class NotificationSettingsReactModule extends ReactContextBaseJavaModule 
         switch (setting) {
             case "ClipsNotification":
                 updateClipNotifications(val);
+                p.resolve(null);
                 break;
             case "FollowersNotification":
                 updateFollowerNotifications(val);
+                p.resolve(null);
                 break;
             case "All":
             default:
@@ -119,7 +121,6 @@ public class NotificationSettingsReactModule extends ReactContextBaseJavaModule 
         PinpointEndpointManager.getInstance().updateEnableAllNotificationSetting(val);
 
         logger.i(String.format("Updated all notification settings to %s.", val));
-        // This is the only path of updateNotificationSetting that resolves the promise.
         p.resolve(null);
     }
 

@@ -326,6 +326,7 @@ public class OverlaySettingsReactModule extends EventDrivenReactContextBaseJavaM
             logger.e("Null current activity.", new Metric( MetricNS.PERMISSIONS,
                     MetricResult.ERROR_WTF, "PermissionScreenDrawing"));
             sendEvent(ON_SCREEN_DRAWING_HAS_PERMISSIONS, params);
+            return;
         }
         // If the permission is already granted, the event is sent at once and no settings screen
         // opens. Otherwise the answer arrives later through request code 1001.
@@ -352,6 +353,7 @@ public class OverlaySettingsReactModule extends EventDrivenReactContextBaseJavaM
                     MetricResult.ERROR_WTF, "PermissionAppUsageStats"));
             params.putBoolean(HAS_PERMISSIONS_KEY, false);
             sendEvent(ON_APP_USAGE_STATS_HAS_PERMISSIONS, params);
+            return;
         }
         if (overlaySettings.hasAppUsageStatsPermission()) {
             // The service starts only when the combined check passes. If only usage stats is
@@ -376,6 +378,7 @@ public class OverlaySettingsReactModule extends EventDrivenReactContextBaseJavaM
             // The ReadableMap is converted to plain Java collections before it is passed on.
             Map<String, Object> map = appStateMap.toHashMap();
             motionCaptureSetting.processAppPermission(map);
+            promise.resolve(null);
         } catch (Exception e) {
             promise.reject(e.getCause());
         }

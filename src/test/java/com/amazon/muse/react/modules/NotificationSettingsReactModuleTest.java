@@ -57,8 +57,10 @@ public class NotificationSettingsReactModuleTest {
         EndpointProfile endpoint =
                 Pinpoint.getInstance().getPinpointManager().getTargetingClient().currentEndpoint();
 
-        module.updateNotificationSetting("ClipsNotification", "NotificationDisabled", new JsPromise());
+        JsPromise clips = new JsPromise();
+        module.updateNotificationSetting("ClipsNotification", "NotificationDisabled", clips);
 
+        assertEquals(Collections.singletonList(null), clips.resolved);
         assertFalse(setting.isSettingEnabled(NotificationType.NewClips));
         assertTrue(setting.isSettingEnabled(NotificationType.NewFollowers));
         assertEquals(Collections.singletonList("NotificationDisabled"),

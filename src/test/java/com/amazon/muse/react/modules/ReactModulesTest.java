@@ -209,7 +209,7 @@ public class ReactModulesTest {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
-        ShadowMediaMetadataRetriever.addFrame(source, 2000,
+        ShadowMediaMetadataRetriever.addFrame(source, 2_000_000,
                 Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
         JSONObject cameraClip = new JSONObject((String) JsPromise.result(p -> module.createCameraClip(
                 cameraVideo.getPath(), "com.example.game", "CAMERA_INTRO", p)));
@@ -342,7 +342,7 @@ public class ReactModulesTest {
         shadowOf(app.getPackageManager()).installPackage(game);
         Map<String, Object> state = new HashMap<>();
         state.put("com.example.game", Collections.singletonMap("enabled", true));
-        module.setOverlayStateForApps(Arguments.makeNativeMap(state), new JsPromise());
+        assertNull(JsPromise.result(p -> module.setOverlayStateForApps(Arguments.makeNativeMap(state), p)));
         JSONObject gameState = new JSONObject((String) JsPromise.result(p -> module.getAppsWithOverlayState(p)))
                 .getJSONObject("com.example.game");
         assertEquals("Example Game", gameState.getString("name"));
