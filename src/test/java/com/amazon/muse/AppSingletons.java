@@ -2,6 +2,7 @@ package com.amazon.muse;
 
 import androidx.work.impl.WorkManagerImpl;
 
+import com.amazon.muse.clientconfig.ClientConfigRetriever;
 import com.amazon.muse.gamerecall.db.MuseDatabase;
 import com.amazon.muse.helpers.ApplicationLifecycleHelper;
 import com.amazon.muse.helpers.CookieHelper;
@@ -24,6 +25,7 @@ public final class AppSingletons {
         ReflectionHelpers.setStaticField(PinpointEndpointManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ApplicationLifecycleHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(MuseDatabase.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(ClientConfigRetriever.class, "hasSyncedOnStartup", false);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
     }

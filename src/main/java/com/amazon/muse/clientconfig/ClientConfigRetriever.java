@@ -101,9 +101,10 @@ public class ClientConfigRetriever extends Worker {
     }
 
     /**
-     * Whether the startup sync has already been handled.
+     * Whether the startup sync has already been handled in this process; WorkManager makes a new
+     * worker for each run.
      */
-    boolean hasSyncedOnStartup = false;
+    static boolean hasSyncedOnStartup = false;
     final OkHttpClient httpClient = OkHttpClientProvider.getOkHttpClient();
     final Gson gson;
     final java.lang.reflect.Type configObjectMapType;
@@ -231,7 +232,7 @@ public class ClientConfigRetriever extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        // The first run on this instance takes the startup path. The WiFi-only check applies only
+        // The first run in this process takes the startup path. The WiFi-only check applies only
         // to later runs.
         if (!hasSyncedOnStartup) {
             hasSyncedOnStartup = true;

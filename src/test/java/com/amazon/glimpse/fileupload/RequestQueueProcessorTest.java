@@ -2,6 +2,7 @@ package com.amazon.glimpse.fileupload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,12 +19,16 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableArray;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -51,6 +56,9 @@ public class RequestQueueProcessorTest {
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
                 paths.add(path);
+                if (path.equals("/slow")) {
+                    return new MockResponse().setHeadersDelay(1, TimeUnit.SECONDS).setHeader("Etag", "\"slow\"");
+                }
                 if (path.equals("/forbidden")) {
                     return new MockResponse().setResponseCode(403);
                 }
@@ -60,7 +68,7 @@ public class RequestQueueProcessorTest {
                 return new MockResponse().setHeader("Etag", "\"tag" + path + "\"");
             }
         });
-        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
     }
 
     @After
@@ -128,5 +136,48 @@ public class RequestQueueProcessorTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("tag/resumed", ((ReadableArray) waiting.await()).getMap(0).getString("eTag"));
         assertEquals(1, Collections.frequency(paths, "/forbidden"));
+    }
+
+    @Test
+    public void aForbiddenPartSettlesOnceAFailedCallIsRetriedAndAMissingFileRejects() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FileUploadModule module = new FileUploadModule(new ReactApplicationContext(app));
+        File file = new File(app.getFilesDir(), "clip.mp4");
+        Files.write(file.toPath(), new byte[6 * 1024 * 1024]);
+
+        // A single-part upload whose call fails is rejected, and sent again on a later poll.
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        Map<String, Object> single = new HashMap<>();
+        single.put("uploadMode", "SINGLEPART");
+        single.put("contentType", "video/mp4");
+        single.put("uploadURL", "http://127.0.0.1:" + closed.getLocalPort() + "/later");
+        single.put("assetPath", file.getPath());
+        upload(module, single).awaitRejection();
+        MockWebServer later = new MockWebServer();
+        later.enqueue(new MockResponse());
+        later.start(InetAddress.getByName("127.0.0.1"), closed.getLocalPort());
+        assertNotNull(later.takeRequest(5, TimeUnit.SECONDS));
+
+        // The 403 comes back while the first part is still in flight; JS hears of it once.
+        AtomicInteger settlements = new AtomicInteger();
+        JsPromise forbidden = new JsPromise() {
+            @Override
+            public synchronized void resolve(Object value) {
+                settlements.incrementAndGet();
+                super.resolve(value);
+            }
+        };
+        module.uploadFile("wf", Arguments.makeNativeMap(onePart(file, "/slow", "/forbidden")), forbidden);
+        assertEquals("", ((ReadableArray) forbidden.await()).getMap(1).getString("eTag"));
+        Thread.sleep(2000);
+        assertEquals(1, settlements.get());
+        later.shutdown();
+
+        // Counting the parts of metadata with no file rejects the promise.
+        single.remove("assetPath");
+        JsPromise count = new JsPromise();
+        module.getFileChunksCount(Arguments.makeNativeMap(single), count);
+        assertEquals("FileUploadException", count.awaitRejection());
     }
 }

@@ -13,14 +13,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
 
 import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -92,6 +96,16 @@ public class ClientConfigSyncTest {
         assertEquals(WorkInfo.State.SUCCEEDED, awaitWork(ONE_TIME_TAG).getState());
         assertEquals(20, config.getInt(ClientConfigEnum.APP_CATALOG_SYNC_PAGE_SIZE));
         assertEquals("\"v1\"", config.getLastBaseSyncEtag());
+    }
+
+    @Test
+    public void runsAfterTheFirstInAProcessSkipTheStartupPathAndWaitForWifiWhenAskedTo() {
+        start(app, stored("MCC_SYNC_ON_STARTUP", false, "MCC_BACKGROUND_SYNC_WIFI_ONLY", true));
+        // WorkManager makes a new worker for each run.
+        WorkerParameters params = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
+                new WorkerParameters.RuntimeExtras(), 0, null, null, null, null, null);
+        new ClientConfigRetriever(app, params).doWork();
+        assertEquals(ListenableWorker.Result.retry(), new ClientConfigRetriever(app, params).doWork());
     }
 
     @Test

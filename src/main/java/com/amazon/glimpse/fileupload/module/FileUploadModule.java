@@ -121,7 +121,11 @@ public class FileUploadModule extends ReactContextBaseJavaModule {
         Preconditions.checkNotNull(uploadRequestMetadata);
         Preconditions.checkNotNull(promise);
 
-        promise.resolve(mFileUploadHelper.getFileChunksCount(uploadRequestMetadata));
+        try {
+            promise.resolve(mFileUploadHelper.getFileChunksCount(uploadRequestMetadata));
+        } catch (FileUploadException e) {
+            promise.reject(e.getClass().getSimpleName(), e.getMessage(), e);
+        }
     }
 
     @ReactMethod

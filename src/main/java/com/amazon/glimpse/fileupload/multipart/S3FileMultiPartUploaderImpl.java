@@ -227,13 +227,16 @@ public class S3FileMultiPartUploaderImpl extends FileUploader implements Multipa
 
         for (S3FileChunk chunk : uploadRequest.getChunkList()) {
             // A single 403 on any part fails the whole request at once, because retrying with the
-            // same signed URLs cannot succeed.
+            // same signed URLs cannot succeed. Parts finishing after that find it again, and the
+            // results were already sent.
             if ((chunk.getUploadException() != null)
                     && (chunk.getUploadException() instanceof FileUploadException)
                     && (((FileUploadException) chunk.getUploadException()).getHttpErrorCode() == HttpsURLConnection.HTTP_FORBIDDEN)) {
                 Log.d(LOG_TAG, "Received Http forbidden error code. Should not retry.");
-                uploadRequest.setRequestStatus(UploadRequest.RequestStatus.FAILED);
-                sendBackResults(uploadRequest);
+                if (uploadRequest.getRequestStatus() != UploadRequest.RequestStatus.FAILED) {
+                    uploadRequest.setRequestStatus(UploadRequest.RequestStatus.FAILED);
+                    sendBackResults(uploadRequest);
+                }
                 return;
             }
         }

@@ -53,12 +53,13 @@ public class SinglePartUploadCallback implements Callback {
               new FileUploadException("Unexpected http response " + response)
       );
     }
+    response.close();
   }
 
   @Override
   public void onFailure(Call call, IOException e) {
-    // Immediate failure
-    mUploadRequest.setRequestStatus(UploadRequest.RequestStatus.COMPLETE);
+    // Immediate failure, such as a timeout or no connection: the request is tried again
+    mUploadRequest.setRequestStatus(UploadRequest.RequestStatus.RETRY);
     mPromise.reject(e);
   }
 }

@@ -40,7 +40,7 @@ public class PlatformSettings {
     }
 
     public Boolean getBooleanProperty(String s, boolean defaultSafeValue) {
-        String empty = this.mSystemPropertiesWrapper.get(s);
+        String empty = getSystemProperty(s);
         // A missing or empty value falls back to defaultSafeValue. Any other text except "true"
         // (in any case) parses as false.
         if (TextUtils.isEmpty(empty))
