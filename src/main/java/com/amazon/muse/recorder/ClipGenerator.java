@@ -178,6 +178,7 @@ public class ClipGenerator extends HandlerThread {
 
             long length = Long.parseLong(retriever.extractMetadata(
                     MediaMetadataRetriever.METADATA_KEY_DURATION));
+            try { retriever.release(); } catch (IOException ignored) { }
             if (Math.abs(length - actualLength) > 3000) {
                 LOG.e("The generated video might be corrupted !!!",
                         new Metric(MetricNS.RECORDING, MetricResult.ERROR,
@@ -232,7 +233,7 @@ public class ClipGenerator extends HandlerThread {
      * reports it.
      */
     private void validateForEnoughStorageOnDevice() throws RecordingException {
-        if (DeviceDetailUtil.hasEnoughMemoryForRecording()) {
+        if (!DeviceDetailUtil.hasEnoughMemoryForRecording()) {
             throw new RecordingException(RecordingErrorCode.MEMORY_ERROR);
         }
     }

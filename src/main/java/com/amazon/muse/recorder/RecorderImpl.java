@@ -50,7 +50,7 @@ public class RecorderImpl implements Recorder {
     public synchronized int resume() {
         // If the memory check fails, the error is reported and the recorder fully stopped before
         // either encoder resumes, and -1 is returned.
-        if (DeviceDetailUtil.hasEnoughMemoryForRecording()) {
+        if (!DeviceDetailUtil.hasEnoughMemoryForRecording()) {
             MotionCaptureCallback.get().onError(RecordingErrorCode.MEMORY_ERROR);
             stop();
             return -1;

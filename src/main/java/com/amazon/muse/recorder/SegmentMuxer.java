@@ -192,7 +192,7 @@ public class SegmentMuxer extends HandlerThread implements MediaEncoder.MediaEnc
      * released, and the next key frame retries because mMuxer is null.
      */
     private void restartMuxer() {
-        if (DeviceDetailUtil.hasEnoughMemoryForRecording()) {
+        if (!DeviceDetailUtil.hasEnoughMemoryForRecording()) {
             MotionCaptureCallback.get().onError(RecordingErrorCode.MEMORY_ERROR);
         }
         startedTime = System.currentTimeMillis();
@@ -267,7 +267,7 @@ public class SegmentMuxer extends HandlerThread implements MediaEncoder.MediaEnc
     }
 
     /**
-     * stop() and release() share one try block, so if stop throws, release is skipped.
+     * stop() and release() share one try block; if stop throws, release is still called.
      */
     private void cleanUpMuxer(MediaMuxer muxer) {
         if (muxer != null) {
@@ -277,9 +277,11 @@ public class SegmentMuxer extends HandlerThread implements MediaEncoder.MediaEnc
                 LOG.d("Releasing muxer");
                 muxer.release();
             } catch (IllegalStateException e) {
-                LOG.w("Trying to stop muxer which is not executing. Skipping stop & release", e, null);
+                LOG.w("Trying to stop muxer which is not executing. Skipping stop", e, null);
+                muxer.release();
             } catch (RuntimeException e) {
                 LOG.e("Stopping muxer encountered error", e, new Metric(MetricNS.RECORDING, MetricResult.ERROR_WTF, "Recording.StopMuxer"));
+                muxer.release();
             }
         }
     }

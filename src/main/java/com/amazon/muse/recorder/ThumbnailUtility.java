@@ -55,9 +55,13 @@ final class ThumbnailUtility {
                    new FileOutputStream(StorageUtil.getFilePathForThumbnail(context, userId,
                            recorderConfig.getVideoConfig().getCaptureMode(), video.getName()))) {
        // Quality 100 is the top of JPEG's 0 to 100 range.
-       resizedbitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+       if (!resizedbitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+         throw new IOException("Unable to compress thumbnail");
+       }
         LOG.i("Thumbnail created !!!");
       } catch (IOException e) {
+        StorageUtil.getFilePathForThumbnail(context, userId,
+                recorderConfig.getVideoConfig().getCaptureMode(), video.getName()).delete();
         metricData1 = new Metric(MetricNS.GAME_RECALL, MetricResult.ERROR,
                 "GameRecall.SaveThumbnail", e);
         LOG.e("Unable to write thumbnail on device", e, metricData1);
@@ -75,7 +79,9 @@ final class ThumbnailUtility {
     Bitmap bitmap = null;
     try {
       mediaMetadataRetriever = new MediaMetadataRetriever();
-      mediaMetadataRetriever.setDataSource(new FileInputStream(canonicalPath).getFD());
+      try (FileInputStream input = new FileInputStream(canonicalPath)) {
+        mediaMetadataRetriever.setDataSource(input.getFD());
+      }
       // Time is in microseconds; OPTION_CLOSEST takes the frame nearest the start, not just the
       // nearest sync frame.
       bitmap = mediaMetadataRetriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST);

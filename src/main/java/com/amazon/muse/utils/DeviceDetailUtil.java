@@ -169,6 +169,6 @@ public final class DeviceDetailUtil {
 
     public static boolean hasEnoughMemoryForRecording() {
         final StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-        return stat.getAvailableBytes() < AppConfigHelper.getDeviceBufferMemory();
+        return stat.getAvailableBytes() >= AppConfigHelper.getDeviceBufferMemory();
     }
 }

@@ -91,8 +91,14 @@ public final class FileUtils {
                 FileChannel toChannel = new FileOutputStream(destination).getChannel()
         ) {
             // Copies bytes instead of renaming, so it works across file systems; the source is
-            // removed only after the copy call returns.
-            fromChannel.transferTo(0, fromChannel.size(), toChannel);
+            // removed only after every byte is copied.
+            long size = fromChannel.size();
+            for (long position = 0, count; position < size; position += count) {
+                count = fromChannel.transferTo(position, size - position, toChannel);
+                if (count <= 0) {
+                    throw new IOException("File could not be moved, path: " + source.getAbsolutePath());
+                }
+            }
             fromChannel.close();
             // A failed delete throws IOException after the copy, leaving both files in place.
             deleteFile(source.getAbsolutePath());

@@ -52,6 +52,7 @@ public final class VideoEditingHelper {
             if (isoFile.getMovieBox() != null) {
                 inputMovies.add(MovieCreator.build(segmentPath));
             }
+            isoFile.close();
         }
 
         // Concat the segments
@@ -87,10 +88,12 @@ public final class VideoEditingHelper {
      * Uses only the first track that has sync samples. Throws if no track in the file has any.
      */
     public static double[] fetchTimeOfSyncSamples(final String filePath) throws IOException, IllegalArgumentException {
-        Movie m = MovieCreator.build(new FileDataSourceImpl(FileUtils.newFile(filePath)));
-        for (Track t : m.getTracks()) {
-            if (t.getSyncSamples() != null && t.getSyncSamples().length > 0) {
-                return fetchTimeOfSyncSamples(t);
+        try (FileDataSourceImpl dataSource = new FileDataSourceImpl(FileUtils.newFile(filePath))) {
+            Movie m = MovieCreator.build(dataSource);
+            for (Track t : m.getTracks()) {
+                if (t.getSyncSamples() != null && t.getSyncSamples().length > 0) {
+                    return fetchTimeOfSyncSamples(t);
+                }
             }
         }
         throw new IllegalArgumentException("No sync samples to fetch in the track");
@@ -241,14 +244,16 @@ public final class VideoEditingHelper {
         WritableByteChannel fc = fos.getChannel();
 
         Metric metric = new Metric(MetricNS.VIDEO_EDIT, MetricResult.ERROR, "VideoEdit.TrimmingUsingMp4Parser");
-        // Write failures are logged with an error metric and not rethrown, so the path is returned
-        // either way.
+        // Write failures are logged with an error metric and thrown as an IOException, so no path
+        // is returned for a partial file.
         try {
             out.writeContainer(fc);
         } catch (IndexOutOfBoundsException e) {
             logger.e("MP4Parser threw exception when writing to container", e, metric);
+            throw new IOException(e);
         } catch (IOException e) {
             logger.e("MP4Parser threw exception when writing to container", e, metric);
+            throw e;
         } finally {
             fc.close();
             fos.close();

@@ -17,6 +17,7 @@ import com.amazon.muse.gamerecall.db.model.SegmentMetadata;
 import com.amazon.muse.recorder.config.RecorderConfig;
 import com.amazon.muse.recorder.config.VideoConfig;
 import com.amazon.muse.recorder.exception.RecordingErrorCode;
+import com.amazon.muse.utils.DeviceDetailUtil;
 import com.coremedia.iso.boxes.SampleDescriptionBox;
 import com.coremedia.iso.boxes.sampleentry.AudioSampleEntry;
 import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
@@ -109,6 +110,25 @@ public class ClipGeneratorTest {
         assertEquals(Arrays.asList("error " + RecordingErrorCode.MEMORY_ERROR), events);
         assertFalse(output.exists());
         assertNull(saved);
+    }
+
+    @Test
+    public void enoughMemoryMeansFreeStorageAboveTheBuffer() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
+        assertTrue(DeviceDetailUtil.hasEnoughMemoryForRecording());
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 0, 0);
+        assertFalse(DeviceDetailUtil.hasEnoughMemoryForRecording());
+    }
+
+    @Test
+    public void thumbnailsLeaveNoFileOpen() throws Exception {
+        writeSegment("thumb.mp4", 0);
+        File video = StorageUtil.getFileFromName(context, PKG, CaptureMode.RECALL, "Segments", "thumb.mp4");
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 3; i++) {
+            ThumbnailUtility.saveThumbnail(video, config(CaptureMode.RECALL, 4000), context, PKG);
+        }
+        assertEquals(open, new File("/proc/self/fd").list().length);
     }
 
     @Test

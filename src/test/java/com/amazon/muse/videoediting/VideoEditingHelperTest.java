@@ -1,5 +1,6 @@
 package com.amazon.muse.videoediting;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.googlecode.mp4parser.authoring.Movie;
@@ -7,6 +8,7 @@ import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,6 +45,35 @@ public class VideoEditingHelperTest {
         // A start before the first sync sample gives 0.
         clip = trim(source, 0, 450, false);
         assertFrames(clip.getTracks().get(0), "vide", 0, 11);
+    }
+
+    @Test(expected = IOException.class)
+    public void aTrimThatCannotBeWrittenFails() throws Exception {
+        File source = TestMp4.write(folder.newFile("in.mp4"), 30);
+        // /dev/full takes no byte, as a full disk.
+        VideoEditingHelper.trimUsingMp4Parser(MovieCreator.build(source.getPath()), "/dev/full", 0, 1000, true);
+    }
+
+    @Test
+    public void readingAndJoiningLeaveNoFileOpen() throws Exception {
+        String[] paths = {TestMp4.write(folder.newFile("a.mp4"), 30).getPath(),
+                TestMp4.write(folder.newFile("b.mp4"), 30).getPath()};
+        int open = openFiles();
+
+        assertArrayEquals(new double[] {0, 1, 2}, VideoEditingHelper.fetchTimeOfSyncSamples(paths[0]), 0.0001);
+        assertEquals(open, openFiles());
+
+        // The joined movie reads its samples from the inputs until its tracks are closed.
+        Movie joined = VideoEditingHelper.concatVideos(paths);
+        assertEquals(60, joined.getTracks().get(0).getSamples().size());
+        for (Track track : joined.getTracks()) {
+            track.close();
+        }
+        assertEquals(open, openFiles());
+    }
+
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
     }
 
     private Movie trim(File source, double startMs, double endMs, boolean audio) throws Exception {

@@ -102,7 +102,7 @@ public abstract class VideoEncoderBase extends MediaEncoder {
         if (mMediaCodec == null) {
             return;
         }
-        // This is set before configure, so it stays true even when configure or start fails below.
+        // This is set before configure and cleared again when configure or start fails below.
         encoderPrepared = true;
         final MediaEncoder parent = this;
         mMediaCodec.setCallback(new MediaCodec.Callback() {
@@ -124,6 +124,7 @@ public abstract class VideoEncoderBase extends MediaEncoder {
                 } catch (IllegalStateException e) {
                     LOG.w("trying to release buffer which is already closed. " +
                             "Release next executing buffer", e, null);
+                    return;
                 }
                 // Codec-config data is not written as a sample. The muxer gets it through the
                 // output format passed to onFormatChanged.
@@ -134,14 +135,19 @@ public abstract class VideoEncoderBase extends MediaEncoder {
 
                 if (info.size != 0) {
                     // Muxing runs on the muxer's handler thread. mCallback must be a SegmentMuxer.
-                    try {
-                        ((SegmentMuxer) mCallback).getHandler().post(() -> mCallback.processSampleData(parent, encodedData, info, true));
-                    } catch (SQLiteFullException sqle) {
-                        // When storage is full, MEMORY_ERROR is reported and the codec is stopped.
-                        MotionCaptureCallback.get().onError(RecordingErrorCode.MEMORY_ERROR);
-                        LOG.e("device storage full", new Metric(MetricNS.RECORDING, MetricResult.ERROR, "Recording.VideoEncoderCodec"));
-                        mMediaCodec.stop();
-                    }
+                    ((SegmentMuxer) mCallback).getHandler().post(() -> {
+                        try {
+                            mCallback.processSampleData(parent, encodedData, info, true);
+                        } catch (SQLiteFullException sqle) {
+                            // When storage is full, MEMORY_ERROR is reported and the codec is
+                            // stopped, unless reporting the error has already released it.
+                            MotionCaptureCallback.get().onError(RecordingErrorCode.MEMORY_ERROR);
+                            LOG.e("device storage full", new Metric(MetricNS.RECORDING, MetricResult.ERROR, "Recording.VideoEncoderCodec"));
+                            if (mMediaCodec != null) {
+                                mMediaCodec.stop();
+                            }
+                        }
+                    });
                 }
 
                 // This is checked after posting, so the final sample is still sent to the muxer.
@@ -169,6 +175,7 @@ public abstract class VideoEncoderBase extends MediaEncoder {
             mInputSurface = mMediaCodec.createInputSurface();
             mMediaCodec.start();
         } catch (MediaCodec.CodecException ex) {
+            encoderPrepared = false;
             LOG.e("Unable to initialise MediaCodec. Reason = "
                     + ex.getDiagnosticInfo(),
                     new RecordingException(RecordingErrorCode.UNKNOWN_ERROR),
@@ -185,6 +192,12 @@ public abstract class VideoEncoderBase extends MediaEncoder {
 
     public boolean isEncoderPrepared() {
         return encoderPrepared;
+    }
+
+    @Override
+    public void stop() {
+        super.stop();
+        mMediaCodecHandler.getLooper().quitSafely();
     }
 
     /**
