@@ -241,12 +241,13 @@ public abstract class MotionCapture implements MotionCaptureSetting.MotionCaptur
         List<SegmentMetadata> data =
                 MuseDatabase.get(mContext).segmentDao().selectByPackageAndMode(mPackageId, mSetting.getMode());
         try {
-            // If the database is full, the error is reported but the files below are still
-            // deleted.
+            // If the database is full, the error is reported and the files below, whose rows
+            // stay, are kept.
             MuseDatabase.get(mContext).segmentDao().deleteN(getIds(data));
         }catch (SQLiteFullException sqlException) {
             onError(RecordingErrorCode.MEMORY_ERROR);
             LOG.e("device storage full",sqlException, new Metric(MetricNS.RECORDING, MetricResult.ERROR, "Recording.VideoEncoderCodec"));
+            return;
         }
         // Delete the segment locations from storage.
         for (SegmentMetadata segmentMetadata : data) {

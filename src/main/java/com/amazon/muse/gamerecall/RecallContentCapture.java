@@ -194,6 +194,7 @@ public class RecallContentCapture extends MotionCapture {
         }catch (SQLiteFullException sqlException) {
             onError(RecordingErrorCode.MEMORY_ERROR);
             LOG.e("device storage full",sqlException, new Metric(MetricNS.RECORDING, MetricResult.ERROR, "Recording.VideoEncoderCodec"));
+            return;
         }
 
         // Delete the segment locations from storage.

@@ -105,6 +105,7 @@ public class VideoContentCapture extends MotionCapture {
         if (!muxerPrepared) {
             createMuxer();
         }
+        if (recorder == null) return -1;
         // reconfigure the encoder when the screen width has changed
         DisplayMetrics displayMetrics = DeviceDetailUtil.getDisplayMetrics();
         // prepareMuxer records the width it started with, so a new recorder is reconfigured only
@@ -134,13 +135,16 @@ public class VideoContentCapture extends MotionCapture {
             // 4000 ms elapsed gives 14000.
             long currTimestamp = System.currentTimeMillis() - startTime;
             currentLength = (currentLength != 0) ? currTimestamp + currentLength : currTimestamp;
+            startTime = System.currentTimeMillis();
 
             return recorder.capture(FileUtils.getFilePathToSave(mContext, mPackageId, CaptureMode.VIDEO), currentLength);
         } else {
             // This is the first capture call, so it starts the recorder.
             startTime = System.currentTimeMillis();
 
-            resumeMuxer();
+            if (resumeMuxer() != 0) {
+                return -1;
+            }
 
             // The new footage starts after the segments already stored for this package, so the
             // listener is given their combined length as the offset.
@@ -245,14 +249,15 @@ public class VideoContentCapture extends MotionCapture {
                 LOG.i(segment.getMetadata().getIdentifier());
             }
             Set<Long> ids = getIds(segments);
-            // Database rows are removed first, and the segment files are deleted afterwards even
-            // if this delete fails.
+            // Database rows are removed first, and the segment files are deleted afterwards only
+            // if this delete succeeds.
             try {
                 MuseDatabase.get(mContext).segmentDao().deleteN(ids);
             } catch (SQLiteFullException e) {
                 // A full database is reported as a memory error, not rethrown.
                 onError(RecordingErrorCode.MEMORY_ERROR);
                 LOG.e("device storage full", e, new Metric(MetricNS.RECORDING, MetricResult.ERROR, "Recording.VideoEncoderCodec"));
+                return;
             }
             for (SegmentMetadata cleaningSegment : segments) {
                 File fileToBeDeleted = StorageUtil.getFileFromName(mContext, mPackageId,

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.amazon.muse.BroadcastManager;
+import com.amazon.muse.analytics.AnalyticsEventHandler;
 import com.amazon.muse.errors.exception.ErrorCode;
 import com.amazon.muse.gamerecall.db.MuseDatabase;
 import com.amazon.muse.gamerecall.db.SegmentMetadataDao;
@@ -16,6 +17,7 @@ import com.amazon.muse.gamerecall.db.model.BasicMetadata;
 import com.amazon.muse.gamerecall.db.model.SegmentMetadata;
 import com.amazon.muse.recorder.Recorder;
 import com.amazon.muse.recorder.config.RecorderConfig;
+import com.amazon.muse.recorder.exception.RecordingErrorCode;
 import com.amazon.muse.settings.BasicUserPreferences;
 import com.amazon.muse.settings.MotionCaptureSetting;
 import com.amazon.muse.settings.OverlaySettings;
@@ -107,6 +109,36 @@ public class ContentCaptureTest {
         assertEquals(Arrays.asList(landscape, "resume"), calls);
     }
 
+    @Test
+    public void aVideoThatCannotStartIsReportedAndNothingRecords() {
+        AnalyticsEventHandler.init(context);
+        setting.setMode(CaptureMode.VIDEO);
+        VideoContentCapture video = new VideoContentCapture(context, setting);
+        video.setListener(new NoListener() {
+            @Override
+            public void onCaptureFailed(ErrorCode errorCode) {
+                calls.add("failed " + errorCode.getErrorCode());
+            }
+        });
+        // no screen capture was granted, so the device's recorder cannot start
+        assertEquals(-1, video.capture(PKG));
+        assertEquals(Arrays.asList("failed " + RecordingErrorCode.UNKNOWN_ERROR.getErrorCode()), calls);
+        assertFalse(setting.isVideoRecording());
+        assertFalse(setting.isPartialRecordedPackage(PKG));
+    }
+
+    @Test
+    public void eachVideoCaptureCountsTheRecordedTimeOnce() {
+        setting.setMode(CaptureMode.VIDEO);
+        setting.setVideoRecording(true);
+        VideoContentCapture video = new VideoContentCapture(context, setting);
+        video.recorder = new FakeRecorder();
+        video.startTime = System.currentTimeMillis() - 10000;
+        video.capture(PKG);
+        video.capture(PKG);
+        assertEquals(Arrays.asList("capture 10", "capture 10"), calls);
+    }
+
     private File segmentFile(String name) {
         return StorageUtil.getFileFromName(context, PKG, CaptureMode.RECALL, "Segments", name);
     }
@@ -148,6 +180,7 @@ public class ContentCaptureTest {
 
         @Override
         public int capture(File file, long length) {
+            calls.add("capture " + length / 1000);
             return 0;
         }
 
@@ -162,7 +195,7 @@ public class ContentCaptureTest {
         }
     }
 
-    private static final class NoListener implements MotionCapture.MotionCaptureListener {
+    private static class NoListener implements MotionCapture.MotionCaptureListener {
         @Override
         public void onCaptureStart(long captureTime, String pkg, CaptureMode mode) {
         }

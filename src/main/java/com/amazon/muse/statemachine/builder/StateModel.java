@@ -90,6 +90,16 @@ public class StateModel implements State {
             return this;
         }
 
+        public StateModelBuilder entryAction(Action entryAction) {
+            this.entryAction = entryAction;
+            return this;
+        }
+
+        public StateModelBuilder exitAction(Action exitAction) {
+            this.exitAction = exitAction;
+            return this;
+        }
+
         public StateModelBuilder kind(StateKind kind) {
             this.kind = kind;
             return this;

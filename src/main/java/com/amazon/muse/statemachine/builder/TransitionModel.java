@@ -87,7 +87,7 @@ public class TransitionModel implements Transition {
         private Action action;
 
         /**
-         * Every field not set is passed on as null, kind included, which this builder never sets.
+         * Every field not set is passed on as null, kind included.
          */
         TransitionModelBuilder() {
         }
@@ -100,6 +100,16 @@ public class TransitionModel implements Transition {
 
         public TransitionModelBuilder guard(Condition guard) {
             this.guard = guard;
+            return this;
+        }
+
+        public TransitionModelBuilder kind(TransitionKind kind) {
+            this.kind = kind;
+            return this;
+        }
+
+        public TransitionModelBuilder action(Action action) {
+            this.action = action;
             return this;
         }
 

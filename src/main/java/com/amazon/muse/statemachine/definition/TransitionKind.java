@@ -1,7 +1,8 @@
 package com.amazon.muse.statemachine.definition;
 
 /**
- * The three-argument TransitionModel constructor sets External; its builder leaves kind null.
+ * The three-argument TransitionModel constructor sets External; its builder leaves kind null unless
+ * it is set.
  */
 public enum TransitionKind {
 

@@ -258,7 +258,7 @@ public abstract class AbstractStateMachineInstanceImpl implements
 		if (event != null) {
 			// only evaluate transitions that match the event
 			for (Transition t : definition.getTransitionsFrom(searchState)) {
-				if (t.getTriggerEvent().equals(event)) {
+				if (event.equals(t.getTriggerEvent())) {
 					// pass the event's message on to the trigger event
 					t.getTriggerEvent().setMessage(event.getMessage());
 					if (t.getGuard() != null) {
