@@ -167,6 +167,7 @@ public class AppUsageMonitor {
             if (currentEvent.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                 currentForegroundPackage = currentEvent.getPackageName();
                 event = currentEvent;
+                currentEvent = new UsageEvents.Event();
             }
             else if (currentEvent.getEventType() == UsageEvents.Event.MOVE_TO_BACKGROUND && currentEvent.getPackageName().equals(currentForegroundPackage)) {
                 currentForegroundPackage = "";

@@ -217,7 +217,7 @@ public class CameraOverlayLayer extends View {
                                             // and a camera width of 540 give x 270.
                                             position = new Point(
                                                     (displayMetrics.widthPixels - cameraSize.getWidth()) / 2,
-                                                        (displayMetrics.heightPixels - cameraSize.getHeight()) / 2
+                                                        0
                                             );
 
                                         } else {
@@ -227,7 +227,7 @@ public class CameraOverlayLayer extends View {
                                             Size previewSize = cameraPreview.getOptimalPreviewSize(cameraSize);
                                             position = new Point(
                                                     (displayMetrics.widthPixels - previewSize.getHeight()) / 2,
-                                                        (displayMetrics.heightPixels - previewSize.getWidth()) / 2
+                                                        0
                                             );
                                         }
 

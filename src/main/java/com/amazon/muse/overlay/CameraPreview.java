@@ -100,9 +100,8 @@ public class CameraPreview {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false leaves releasing the SurfaceTexture to the caller instead of
-                // TextureView.
-                return false;
+                // Returning true lets TextureView release the SurfaceTexture.
+                return true;
             }
 
             @Override
@@ -117,6 +116,10 @@ public class CameraPreview {
             @Override
             public void onOpened(CameraDevice camera) {
                 cameraDevice = camera;
+                if (backgroundHandler == null) {
+                    closeCamera();
+                    return;
+                }
                 createPreviewSession(cameraPreviewSize);
             }
 
@@ -203,7 +206,7 @@ public class CameraPreview {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 cameraManager.openCamera(cameraId, stateCallback, backgroundHandler);
             }
-        } catch (CameraAccessException exception) {
+        } catch (CameraAccessException | IllegalArgumentException exception) {
             logger.e("openCamera failed", exception, new Metric(MetricNS.OVERLAY_CAMERA, MetricResult.ERROR, METRIC_NAME_CAMERA_FAILED));
         }
     }

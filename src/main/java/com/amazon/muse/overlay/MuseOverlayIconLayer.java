@@ -288,6 +288,11 @@ public class MuseOverlayIconLayer extends View {
                         }
                         return true;
 
+                    case MotionEvent.ACTION_CANCEL:
+                        handler.removeCallbacks(mLongPressed);
+                        addedLongPressEvent = false;
+                        break;
+
                     default:
                         break;
                 }
@@ -301,6 +306,7 @@ public class MuseOverlayIconLayer extends View {
 
     private void onIconMoved(final int xval, final int yval) {
         if (mListener != null) {
+            updateDisplayMetrics();
             mListener.onIconMoved(xval, yval, displayMetrics.widthPixels, displayMetrics.heightPixels);
         }
     }

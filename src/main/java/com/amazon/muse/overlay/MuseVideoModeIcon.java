@@ -151,6 +151,7 @@ public class MuseVideoModeIcon extends MuseOverlayIcon implements OverlayIcon {
                         .alpha(0)
                         .setDuration(500)
                         .start();
+                break;
             default:
                 statusTextView.stop();
         }

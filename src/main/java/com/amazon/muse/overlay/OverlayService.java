@@ -366,6 +366,7 @@ public class OverlayService extends Service {
 
     private void deinitCameraOverlayLayer() {
         if(mCameraOverlayLayer != null) {
+            mCameraOverlayLayer.stop();
             mCameraOverlayLayer.destroy();
         }
         // Cleared even when no layer existed, so a later init always builds a fresh one.
@@ -452,7 +453,7 @@ public class OverlayService extends Service {
             }
         } else {
             /* Hide the overlay for other apps; for this app itself only when it is in the foreground. */
-            if (packageName.equals(getApplicationContext().getPackageName())) {
+            if (getApplicationContext().getPackageName().equals(packageName)) {
                 if (overlaySettings.isMuseInForeground()) {
                     hideOverlay(info);
                 }

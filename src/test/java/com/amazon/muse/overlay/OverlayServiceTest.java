@@ -18,6 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.pm.PackageManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -25,6 +27,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.content.SharedPreferences;
+import android.graphics.SurfaceTexture;
 import android.os.BatteryManager;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -64,6 +67,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
@@ -167,6 +171,51 @@ public class OverlayServiceTest {
         foreground("com.game");
         idle(1000);
         assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void theIconShowsForAGameInFrontThoughTheSystemLogsALaterEvent() {
+        create();
+        start();
+        UsageStatsManager usm = (UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usm).addEvent("com.game", System.currentTimeMillis() - 2, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(usm).addEvent("android", System.currentTimeMillis() - 1, UsageEvents.Event.SCREEN_INTERACTIVE);
+        idle(300);
+        assertEquals(1, windows().size());
+    }
+
+    @Test
+    public void aRefreshOrPermissionChangeBeforeAnyAppIsReportedKeepsTheServiceRunning() {
+        create();
+        start();
+        for (String message : new String[] {"OVERLAY_REFRESH", "OVERLAY_PERMISSION_CHANGED"}) {
+            LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("OVERLAY_EVENT").putExtra("message", message));
+            idle(0);
+        }
+        foreground("com.game");
+        assertEquals(1, windows().size());
+    }
+
+    @Test
+    public void aDragAfterTheDeviceTurnsReportsTheTurnedScreen() {
+        create();
+        start();
+        foreground("com.game");
+        List<Intent> moved = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if ("ICON_MOVED".equals(intent.getStringExtra("message"))) {
+                    moved.add(intent);
+                }
+            }
+        }, new IntentFilter("OVERLAY_EVENT"));
+        RuntimeEnvironment.setQualifiers("+land");
+        touchIcon(5, 5, 205, 55);
+        DisplayMetrics screen = DeviceDetailUtil.getDisplayMetrics();
+        assertTrue(screen.widthPixels > screen.heightPixels);
+        assertEquals(screen.widthPixels, moved.get(0).getIntExtra("width", -1));
+        assertEquals(screen.heightPixels, moved.get(0).getIntExtra("height", -1));
     }
 
     @Test
@@ -397,7 +446,7 @@ public class OverlayServiceTest {
     }
 
     @Test
-    public void theCameraOverlayFollowsItsSettingAndATapEnlargesIt() {
+    public void theCameraOverlayFollowsItsSettingAndATapEnlargesIt() throws InterruptedException {
         create();
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         capture.setFrontCameraEnabled(true);
@@ -418,11 +467,35 @@ public class OverlayServiceTest {
         tapCamera(camera);
         DisplayMetrics screen = DeviceDetailUtil.getDisplayMetrics();
         int width = Math.round(screen.widthPixels * OverlayCameraSize.MAX.getSize());
-        int height = Math.round(width / (screen.widthPixels / (float) screen.heightPixels));
         assertEquals((screen.widthPixels - width) / 2, prefs().getInt(OverlaySettings.PREF_KEY_OVERLAY_CAMERA_POSITION_X_PREFIX + "com.game", -5));
-        assertEquals((screen.heightPixels - height) / 2, ((WindowManager.LayoutParams) windows().get(1).getLayoutParams()).y);
+        // the window is centred vertically, so y is its offset from the centre
+        assertEquals(0, ((WindowManager.LayoutParams) windows().get(1).getLayoutParams()).y);
         tapCamera(camera);
         assertEquals(small, prefs().getInt(OverlaySettings.PREF_KEY_OVERLAY_CAMERA_POSITION_X_PREFIX + "com.game", -5));
+
+        // the service stops while the camera shows: the preview stops with it
+        service.destroy();
+        service = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("camera_background_thread")) {
+                thread.join(2000);
+                assertFalse(thread.isAlive());
+            }
+        }
+    }
+
+    @Test
+    public void aDeviceWithoutAFrontCameraKeepsTheOverlayRunning() {
+        create();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        capture.setFrontCameraEnabled(true);
+        start();
+        foreground("com.game");
+        TextureView camera = find(windows().get(1), TextureView.class);
+        // the device hands the preview its surface
+        camera.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 10, 10);
+        idle(300);
+        assertEquals(2, windows().size());
     }
 
     private static void tapCamera(View camera) {
