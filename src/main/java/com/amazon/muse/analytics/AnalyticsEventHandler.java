@@ -128,6 +128,7 @@ public class AnalyticsEventHandler {
         forceSubmitEvents();
       }
     });
+    executor.shutdown();
     // Runs on the caller's thread, possibly before the event has been recorded.
     LOG.d("MuseAnalytics: " + eventName + ", attributes: " + attributes + ",metrics: " + metrics);
   }

@@ -83,6 +83,7 @@ public class CookieHelper {
                 return cookies;
             } else {
                 Metric error = new Metric(MetricNS.STARTUP, MetricResult.ERROR, "GettingData.GetCookies");
+                logger.e("No auth cookies returned", error);
             }
         } catch (Exception e) {
             Metric error = new Metric(MetricNS.STARTUP, MetricResult.ERROR, "GettingData.AuthDataCookie", e);

@@ -170,7 +170,7 @@ public final class ExportClipHelper {
 
     /**
      * On a read or write failure the partial destination is deleted and the error is rethrown
-     * wrapped in a new IOException, so callers never see the original subtype. The input stream is
+     * as it is, so a missing source reaches callers as FileNotFoundException. The input stream is
      * closed before the output stream.
      */
     private static void copyFile(final String source, final File dest) throws IOException {
@@ -187,14 +187,17 @@ public final class ExportClipHelper {
         } catch (final IOException ex) {
             // delete the partially written output file on failure
             FileUtils.deleteFile(dest.getAbsolutePath());
-            throw new IOException(ex);
+            throw ex;
         } finally {
             try {
-                if (null != is) {
-                    is.close();
-                }
-                if (null != os) {
-                    os.close();
+                try {
+                    if (null != is) {
+                        is.close();
+                    }
+                } finally {
+                    if (null != os) {
+                        os.close();
+                    }
                 }
             } catch (final RuntimeException ex) {
                 logger.d("unable to close stream");

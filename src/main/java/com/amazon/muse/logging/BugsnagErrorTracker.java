@@ -3,6 +3,7 @@ package com.amazon.muse.logging;
 import android.util.Log;
 
 import com.bugsnag.android.Bugsnag;
+import com.bugsnag.android.MetaData;
 import com.bugsnag.android.Severity;
 
 import java.util.Map;
@@ -31,8 +32,9 @@ public class BugsnagErrorTracker implements ErrorTracker {
         if (!this.logLevel.equals("warning") && !this.logLevel.equals("error")) {
             Log.i(this.TAG, "Did not report to Bugsnag because log level is " + this.logLevel);
         } else if (error != null) {
-            Bugsnag.notify(error, Severity.ERROR);
-            this.addMetadataToReport(metadata);
+            MetaData report = new MetaData();
+            this.addMetadataToReport(report, metadata);
+            Bugsnag.notify(error, Severity.ERROR, report);
         } else {
             Log.e(this.TAG, "Error passed to BugsnagErrorTracker .e was null");
         }
@@ -44,8 +46,9 @@ public class BugsnagErrorTracker implements ErrorTracker {
         // Warnings are reported only at "warning". At "error" they leave just the breadcrumb.
         if (this.logLevel.equals("warning")) {
             if (error != null) {
-                Bugsnag.notify(error, Severity.WARNING);
-                this.addMetadataToReport(metadata);
+                MetaData report = new MetaData();
+                this.addMetadataToReport(report, metadata);
+                Bugsnag.notify(error, Severity.WARNING, report);
             } else {
                 Log.e(this.TAG, "Error passed to BugsnagErrorTracker .w was null");
             }
@@ -68,13 +71,13 @@ public class BugsnagErrorTracker implements ErrorTracker {
      * Tabs with a null map and entries with a null value are skipped. A null metadata map adds
      * nothing.
      */
-    private void addMetadataToReport(Map<String, Map<String, Object>> metadata) {
+    private void addMetadataToReport(MetaData report, Map<String, Map<String, Object>> metadata) {
         if (metadata != null) {
             for (Map.Entry<String, Map<String, Object>> tab : metadata.entrySet()) {
                 if (tab.getValue() != null) {
                     for (Map.Entry<String, Object> item : tab.getValue().entrySet()) {
                         if (item.getValue() != null) {
-                            Bugsnag.addToTab(tab.getKey(), item.getKey(), item.getValue());
+                            report.addToTab(tab.getKey(), item.getKey(), item.getValue());
                         }
                     }
                 }

@@ -24,7 +24,7 @@ public class Metric {
 
     public Metric(MetricNS namespace, MetricResult result, String event, String affix) {
         this.namespace = namespace;
-        this.event = event;
+        this.event = affix == null ? event : event + "." + affix;
         this.result = result;
     }
 

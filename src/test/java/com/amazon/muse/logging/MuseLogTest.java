@@ -1,6 +1,7 @@
 package com.amazon.muse.logging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -17,9 +18,19 @@ import com.amazon.muse.logging.metrics.ArtNativeMetricsSingleton;
 import com.amazon.muse.logging.metrics.PmetLogger;
 import com.amazon.muse.metrics.MetricNS;
 import com.amazon.muse.metrics.MetricResult;
+import com.bugsnag.android.Bugsnag;
+import com.bugsnag.android.Configuration;
+import com.bugsnag.android.Delivery;
+import com.bugsnag.android.Error;
+import com.bugsnag.android.JsonStream;
+import com.bugsnag.android.Report;
+import com.bugsnag.android.SessionTrackingPayload;
 
+import java.io.IOException;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -93,6 +104,45 @@ public class MuseLogTest {
         assertEquals(1.0, first.getEvent().getCounters().get("PublishStory.Upload.Error"), 0);
         assertEquals(2.0, second.getEvent().getCounters().get("PublishStory.Upload.Error"), 0);
         assertNotSame(first.getEvent(), second.getEvent());
+    }
+
+    @Test
+    public void aMetricOfAnExceptionIsNamedAfterIt() {
+        assertEquals("PublishStory.Upload.IllegalStateException.Error", new Metric(MetricNS.PUBLISH_STORY,
+                MetricResult.ERROR, "Upload", new IllegalStateException("offline")).getEventName());
+    }
+
+    @Test
+    public void aBugsnagReportCarriesItsOwnMetadataOnly() throws Exception {
+        Configuration config = new Configuration("0123456789abcdef0123456789abcdef");
+        config.setEnableExceptionHandler(false);
+        config.setAutoCaptureSessions(false);
+        config.setDelivery(new Delivery() {
+            @Override
+            public void deliver(SessionTrackingPayload payload, Configuration config) {
+            }
+
+            @Override
+            public void deliver(Report report, Configuration config) {
+            }
+        });
+        Bugsnag.init(RuntimeEnvironment.getApplication(), config);
+        List<Error> reports = new ArrayList<>();
+        Bugsnag.beforeNotify(reports::add);
+        BugsnagErrorTracker bugsnag = new BugsnagErrorTracker();
+
+        bugsnag.e("Upload", "upload failed", new IllegalStateException("offline"), null,
+                Collections.singletonMap("upload", Collections.singletonMap("clip", "clip-1")));
+        bugsnag.w("Sync", "sync slow", new IllegalStateException("slow"), null, null);
+        assertEquals(2, reports.size());
+        assertTrue(json(reports.get(0)).contains("\"upload\":{\"clip\":\"clip-1\"}"));
+        assertFalse(json(reports.get(1)).contains("clip-1"));
+    }
+
+    private static String json(Error report) throws IOException {
+        StringWriter json = new StringWriter();
+        report.toStream(new JsonStream(json));
+        return json.toString();
     }
 
     /** The DCM collector is registered on a background thread: wait until a probe event reaches it. */

@@ -14,6 +14,7 @@ import com.amazon.muse.metrics.MetricNS;
 import com.amazon.muse.metrics.MetricResult;
 
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import lombok.NonNull;
@@ -41,7 +42,8 @@ public class ArtNativeMetricsSingleton {
         metricConfig = new DefaultMetricsConfig(isDebug);
         // Setup runs on a background thread, so the constructor returns before any collector is
         // registered. Events recorded until then reach an instance with no collector.
-        Executors.newSingleThreadExecutor().submit(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(() -> {
             try {
                 DCMCollector dcmCollector = new DCMCollector(context, isDebug, "YOUR_DEVICE_TYPE_ID", DEVICE_ID);
                 dcmCollector.setOAuthHelper(new MAPOauthHelper(context));
@@ -60,6 +62,7 @@ public class ArtNativeMetricsSingleton {
                 logger.e("error in configuring DCM Collector / Metrics", new Metric(MetricNS.STARTUP, MetricResult.ERROR, "GettingData.PlatformData", ex));
             }
         });
+        executor.shutdown();
     }
 
     /**

@@ -33,6 +33,7 @@ public class AppCatalogModule extends EventDrivenReactContextBaseJavaModule {
     private static final String ON_APP_SYNC = "muse.appCatalog.packageSync";
 
     private static final MuseLog logger = Logger.getLogger(AppCatalogModule.class);
+    private BroadcastReceiver appCatalogChangesReceiver;
 
     public AppCatalogModule(ReactApplicationContext reactApplicationContext) {
         super(reactApplicationContext);
@@ -46,7 +47,7 @@ public class AppCatalogModule extends EventDrivenReactContextBaseJavaModule {
      * and forward them to JS as events.
      */
     protected void createLocalBroadcastReceiver() {
-        BroadcastReceiver appCatalogChangesReceiver = new BroadcastReceiver() {
+        appCatalogChangesReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String intentAction = intent.getAction();
@@ -101,6 +102,13 @@ public class AppCatalogModule extends EventDrivenReactContextBaseJavaModule {
     @Override
     protected MetricNS getMetricNamespace() {
         return MetricNS.OVERLAY;
+    }
+
+    @Override
+    public void onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy();
+        LocalBroadcastManager.getInstance(getReactApplicationContext())
+                .unregisterReceiver(appCatalogChangesReceiver);
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -97,8 +98,10 @@ public class ArchiveClipsReactModule extends EventDrivenReactContextBaseJavaModu
         final List<String> selectedClipIds = gson.fromJson(selectedClipIdsJson, new TypeToken<List<String>>(){}.getType());
         // getCurrentActivity() is read on the worker thread when the task runs, so it may be null
         // by then.
-        Executors.newSingleThreadExecutor().submit(() ->
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(() ->
                 ExportClipHelper.exportClips(selectedClipIds, broadcastManager, getCurrentActivity(), mContext));
+        executor.shutdown();
     }
 
     @ReactMethod

@@ -41,7 +41,7 @@ public class ClientConfigChangeReactModule extends EventDrivenReactContextBaseJa
         mContext = getReactApplicationContext();
         mMessageReceiver = createLocalBroadcastReceiver();
         // Registered with LocalBroadcastManager, so only broadcasts sent inside this process reach
-        // it. It is unregistered in finalize.
+        // it. It is unregistered when the React instance is destroyed.
         LocalBroadcastManager.getInstance(mContext).registerReceiver(
                 mMessageReceiver, new IntentFilter("com.amazon.muse.clientconfig.UpdateClientConfig"));
     }
@@ -142,6 +142,12 @@ public class ClientConfigChangeReactModule extends EventDrivenReactContextBaseJa
 
             }
         };
+    }
+
+    @Override
+    public void onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy();
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
     }
 
     @Override

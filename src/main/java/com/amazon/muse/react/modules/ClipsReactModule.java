@@ -60,8 +60,8 @@ public class ClipsReactModule extends EventDrivenReactContextBaseJavaModule {
     public ClipsReactModule(@NonNull final ReactApplicationContext reactContext) {
         super(reactContext);
         mContext = getReactApplicationContext();
-        // Listens in-process for MOTION_CAPTURE_SAVE_SUCCESS. The receiver is kept in a field so
-        // finalize can unregister it.
+        // Listens in-process for MOTION_CAPTURE_SAVE_SUCCESS. The receiver is kept in a field so it
+        // can be unregistered when the React instance is destroyed.
         mMessageReceiver = createLocalBroadcastReceiver();
         IntentFilter motionCaptureSuccess = new IntentFilter(ON_MOTION_CAPTURE_SUCCESS_FILTER);
         LocalBroadcastManager.getInstance(mContext).registerReceiver(
@@ -267,6 +267,12 @@ public class ClipsReactModule extends EventDrivenReactContextBaseJavaModule {
             videoList.add(Clip.fromCaptureMetadata(data, mContext));
         }
         return videoList;
+    }
+
+    @Override
+    public void onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy();
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
     }
 
     @Override

@@ -154,6 +154,7 @@ public abstract class EventDrivenReactContextBaseJavaModule extends ReactContext
   public void onCatalystInstanceDestroy() {
     logger.d(className + " onCatalystInstanceDestroy was called");
     super.onCatalystInstanceDestroy();
+    unregisterBroadcastReceiver();
     // From here until the next initialize(), sticky events are buffered and non-sticky ones are
     // dropped.
     initialized = false;

@@ -1,5 +1,7 @@
 package com.amazon.muse.react.modules;
 
+import android.app.Activity;
+
 import com.amazon.muse.logging.Logger;
 import com.amazon.muse.logging.Metric;
 import com.amazon.muse.logging.MuseLog;
@@ -47,9 +49,14 @@ public class InAppRatingModule extends ReactContextBaseJavaModule {
             if (rating.isSuccessful()) {
                 // We got the ReviewInfo object
                 ReviewInfo reviewInfo = rating.getResult();
+                Activity activity = getCurrentActivity();
+                if (activity == null) {
+                    promise.resolve(null);
+                    return;
+                }
                 // The promise resolves with null once the launched flow completes, whatever its
                 // outcome, because the result of done is not checked.
-                Task<Void> flow = manager.launchReviewFlow(getCurrentActivity(), reviewInfo);
+                Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
                 flow.addOnCompleteListener(done -> promise.resolve(null));
             } else {
                 // There was some problem; log it and reject the promise.

@@ -52,6 +52,7 @@ public class MetricLoggerReactModule extends EventDrivenReactContextBaseJavaModu
 
     @ReactMethod
     public void emitHighOperational(String name, int count, Promise p) {
+        p.resolve(null);
         // A null name is ignored and nothing is emitted.
         if (name == null) {
             return;
@@ -63,6 +64,7 @@ public class MetricLoggerReactModule extends EventDrivenReactContextBaseJavaModu
 
     @ReactMethod
     public void emitNormalOperational(String name, int count, Promise p) {
+        p.resolve(null);
         if (name == null) {
             return;
         }
@@ -72,6 +74,7 @@ public class MetricLoggerReactModule extends EventDrivenReactContextBaseJavaModu
 
     @ReactMethod
     public void logTime(String name, double time, Promise p) {
+        p.resolve(null);
         if (name == null) {
             return;
         }

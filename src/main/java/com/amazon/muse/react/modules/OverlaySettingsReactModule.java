@@ -380,7 +380,7 @@ public class OverlaySettingsReactModule extends EventDrivenReactContextBaseJavaM
             motionCaptureSetting.processAppPermission(map);
             promise.resolve(null);
         } catch (Exception e) {
-            promise.reject(e.getCause());
+            promise.reject(e);
         }
     }
 

@@ -62,6 +62,8 @@ public class PackageManagerModule extends ReactContextBaseJavaModule {
     public void openApp(String packageName) {
         Intent launchIntent = getReactApplicationContext().
                 getPackageManager().getLaunchIntentForPackage(packageName);
-        getReactApplicationContext().startActivity(launchIntent);
+        if (launchIntent != null) {
+            getReactApplicationContext().startActivity(launchIntent);
+        }
     }
 }

@@ -64,6 +64,7 @@ import com.amazon.muse.react.JsPromise;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -120,6 +121,9 @@ public class ReactModulesTest {
         module.openApp("com.example.game");
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("com.example.game.Main", started.getComponent().getClassName());
+        // An installed app with no launcher screen has nothing to open.
+        module.openApp("com.example.service");
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -247,6 +251,19 @@ public class ReactModulesTest {
         assertEquals("story", attributes.getString("target"));
         assertEquals("2", attributes.getString("count"));
         assertEquals("spring", attributes.getString("campaign"));
+
+        // The thread that records an event ends once it is done.
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        for (int i = 0; i < 20; i++) {
+            module.logEvent("ClipViewed", "{}", false);
+        }
+        long left = 20;
+        for (int i = 0; i < 100 && left >= 10; i++) {
+            Thread.sleep(50);
+            left = Thread.getAllStackTraces().keySet().stream()
+                    .filter(thread -> !before.contains(thread) && thread.getName().startsWith("pool-")).count();
+        }
+        assertTrue("threads left: " + left, left < 10);
     }
 
     @Test
@@ -352,6 +369,21 @@ public class ReactModulesTest {
         String camera = Manifest.permission.CAMERA;
         assertEquals(false, JsPromise.result(p -> module.updatePermissionDenialStatus(camera, true, p)));
         assertEquals(true, JsPromise.result(p -> module.updatePermissionDenialStatus(camera, true, p)));
+    }
+
+    @Test
+    public void permissionsAskedWithNoScreenAreAnsweredFalseOnce() {
+        OverlaySettingsReactModule module = JsHost.module("OverlaySettings");
+        List<String> events = new ArrayList<>();
+        JsHost.context().addDeviceEventListener((name, data) -> {
+            if (name.endsWith("hasPermissions")) {
+                events.add(name + " " + data);
+            }
+        });
+        module.askForScreenDrawingPermission();
+        module.askForAppUsageStatsPermission();
+        assertEquals(Arrays.asList("muse.screenDrawing.hasPermissions {hasPermissions=false}",
+                "muse.appUsageStats.hasPermissions {hasPermissions=false}"), events);
     }
 
     @Test
