@@ -51,17 +51,16 @@ final class ThumbnailUtility {
       Bitmap resizedbitmap =
               Bitmap.createScaledBitmap(thumb, recorderConfig.getVideoConfig().getWidth(),
                       recorderConfig.getVideoConfig().getHeight(), false);
-      try (FileOutputStream out =
-                   new FileOutputStream(StorageUtil.getFilePathForThumbnail(context, userId,
-                           recorderConfig.getVideoConfig().getCaptureMode(), video.getName()))) {
+      File thumbnailFile = StorageUtil.getFilePathForThumbnail(context, userId,
+              recorderConfig.getVideoConfig().getCaptureMode(), video.getName());
+      try (FileOutputStream out = new FileOutputStream(thumbnailFile)) {
        // Quality 100 is the top of JPEG's 0 to 100 range.
        if (!resizedbitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
          throw new IOException("Unable to compress thumbnail");
        }
         LOG.i("Thumbnail created !!!");
       } catch (IOException e) {
-        StorageUtil.getFilePathForThumbnail(context, userId,
-                recorderConfig.getVideoConfig().getCaptureMode(), video.getName()).delete();
+        thumbnailFile.delete();
         metricData1 = new Metric(MetricNS.GAME_RECALL, MetricResult.ERROR,
                 "GameRecall.SaveThumbnail", e);
         LOG.e("Unable to write thumbnail on device", e, metricData1);
