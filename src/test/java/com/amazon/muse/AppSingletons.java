@@ -16,6 +16,9 @@ import org.robolectric.util.ReflectionHelpers;
  * application of an earlier test: each test starts as a new process would.
  */
 public final class AppSingletons {
+    /** Whether clear has run in this process: before that, no earlier test has left anything. */
+    private static boolean clearedBefore;
+
     private AppSingletons() {
     }
 
@@ -25,7 +28,12 @@ public final class AppSingletons {
         ReflectionHelpers.setStaticField(PinpointEndpointManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ApplicationLifecycleHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(MuseDatabase.class, "INSTANCE", null);
-        ReflectionHelpers.setStaticField(ClientConfigRetriever.class, "hasSyncedOnStartup", false);
+        // Touching ClientConfigRetriever builds its logger with the logging set up at that moment, so the
+        // process's first start leaves it to MainApplication.onCreate, which sets logging up first.
+        if (clearedBefore) {
+            ReflectionHelpers.setStaticField(ClientConfigRetriever.class, "hasSyncedOnStartup", false);
+        }
+        clearedBefore = true;
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
     }

@@ -19,10 +19,17 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
+import com.amazon.artnative.metrics.Event;
+import com.amazon.client.metrics.thirdparty.AndroidMetricsFactoryImpl;
+import com.amazon.client.metrics.thirdparty.AndroidMetricsFactoryImpl.RecordedEvent;
+import com.amazon.muse.TestMainApplication;
+import com.amazon.muse.logging.metrics.ArtNativeMetricsSingleton;
+
 import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -32,14 +39,18 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
+// The cases run by name: the first starts the process's first app, as the README's start does.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClientConfigSyncTest {
     private final MockWebServer server = new MockWebServer();
     private final ClientConfig config = ClientConfig.getInstance();
@@ -66,6 +77,25 @@ public class ClientConfigSyncTest {
             stored.put((String) namesAndValues[i], namesAndValues[i + 1]);
         }
         return stored;
+    }
+
+    @Test
+    @Config(application = TestMainApplication.class)
+    public void aNullBodyFailsTheSyncAndCountsOneParseFailure() throws Exception {
+        List<RecordedEvent> recorded = AndroidMetricsFactoryImpl.getInstance(app).getRecordedEvents();
+        // The metrics collector is registered on a background thread: wait until a probe reaches it.
+        await(() -> {
+            ArtNativeMetricsSingleton.getInstance(app).getARTNativeMetrics().recordEvent(new Event("probe", "test", "PROBE"));
+            return recorded.stream().anyMatch(item -> "probe".equals(item.getEvent().getName()));
+        });
+        start(app, stored("MCC_SYNC_ON_STARTUP", false));
+        server.enqueue(new MockResponse().setBody("null"));
+
+        ClientConfigOneTimeRetriever.createWorker(false);
+
+        assertEquals(WorkInfo.State.FAILED, awaitWork(ONE_TIME_TAG).getState());
+        assertEquals(1, recorded.stream()
+                .filter(item -> "ClientConfig.ClientConfig.ParseFailed.Error".equals(item.getEvent().getName())).count());
     }
 
     @Test
