@@ -29,19 +29,17 @@ public class NoPermissionStateMachine extends OverlayStateMachine {
             final StateMachineModel.StateMachineModelBuilder machineBuilder = StateMachineModel.builder();
             machineBuilder.name("NoPermission");
 
-            // disableState holds the "Start" state and enableState holds the "Disabled" state.
-            // Transitions follow the event names, not the variable names.
-            final StateModel.StateModelBuilder disableBuilder = StateModel.builder().name("Start").kind(StateKind.Start)
+            final StateModel.StateModelBuilder startBuilder = StateModel.builder().name("Start").kind(StateKind.Start)
                     .doAction((i,t)-> {
                         // Called when the state is entered.
                         LOG.d("********** SHOWING START ICON **********");
                     });
 
-            final StateModel disableState = disableBuilder.build();
+            final StateModel startState = startBuilder.build();
 
             // The layer is captured by the entry action, so it must return a non-null icon by the
             // time this state is entered.
-            final StateModel.StateModelBuilder enableBuilder = StateModel.builder().name("Disabled").kind(StateKind.Simple)
+            final StateModel.StateModelBuilder disabledBuilder = StateModel.builder().name("Disabled").kind(StateKind.Simple)
                     .doAction((i,t)-> {
                         // Called when the state is entered.
                         LOG.d("********** DISABLING VIDEO RECORDING. **********");
@@ -51,19 +49,19 @@ public class NoPermissionStateMachine extends OverlayStateMachine {
 
                     });
 
-            final StateModel enableState = enableBuilder.build();
+            final StateModel disabledState = disabledBuilder.build();
 
-            machineBuilder.state(disableState);
-            machineBuilder.state(enableState);
+            machineBuilder.state(startState);
+            machineBuilder.state(disabledState);
 
             // These names must match the strings callers pass to handleEvent.
-            final EventModel enable = new EventModel("Disabled");
-            final EventModel disable = new EventModel("DisabledResolved");
+            final EventModel disabledEvent = new EventModel("Disabled");
+            final EventModel disabledResolvedEvent = new EventModel("DisabledResolved");
 
-            machineBuilder.event(disable);
-            machineBuilder.event(enable);
-            machineBuilder.transition(new TransitionModel(disableState, enableState, enable));
-            machineBuilder.transition(new TransitionModel(enableState, disableState, disable));
+            machineBuilder.event(disabledResolvedEvent);
+            machineBuilder.event(disabledEvent);
+            machineBuilder.transition(new TransitionModel(startState, disabledState, disabledEvent));
+            machineBuilder.transition(new TransitionModel(disabledState, startState, disabledResolvedEvent));
 
             return machineBuilder.build();
         } catch (StateMachineDefinitionException exception) {
