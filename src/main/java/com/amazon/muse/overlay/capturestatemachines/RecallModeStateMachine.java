@@ -33,10 +33,10 @@ public class RecallModeStateMachine extends OverlayStateMachine {
 
     private static final MuseLog LOG = Logger.getLogger(RecallModeStateMachine.class);
 
-    public RecallModeStateMachine(MotionCapture motionCapture, MuseOverlayIconLayer MuseOverlayIconLayer){
+    public RecallModeStateMachine(MotionCapture motionCapture, MuseOverlayIconLayer museOverlayIconLayer){
         // createMachine is static because it has to run before the super call, when no instance
         // fields exist yet.
-        super(createMachine(motionCapture, MuseOverlayIconLayer));
+        super(createMachine(motionCapture, museOverlayIconLayer));
     }
 
     /**
@@ -44,7 +44,7 @@ public class RecallModeStateMachine extends OverlayStateMachine {
      * null pointers while building are rethrown unchecked, so the constructor never returns a
      * half-built machine.
      */
-    private static StateMachine createMachine(MotionCapture motionCapture, MuseOverlayIconLayer MuseOverlayIconLayer){
+    private static StateMachine createMachine(MotionCapture motionCapture, MuseOverlayIconLayer museOverlayIconLayer){
         StateMachine stateMachine = null;
         try {
             StateMachineModelBuilder builder = StateMachineModel.builder();
@@ -59,7 +59,7 @@ public class RecallModeStateMachine extends OverlayStateMachine {
             // that key throws ClassCastException.
             recordingBuilder.doAction((stateMachineInstance, transition) -> {
                 LOG.d("********** SHOWING RECALL OVERLAY ICON. **********");
-                MuseOverlayIconLayer.getOverlayIcon().setIconState(OverlayIconState.ON);
+                museOverlayIconLayer.getOverlayIcon().setIconState(OverlayIconState.ON);
 
                 // resumes the recording
                 if(!CollectionUtils.isEmpty(transition.getTriggerEvent().getMessage()) && !StringUtils.isBlank((String) transition.getTriggerEvent().getMessage().get("packageName"))) {
@@ -81,7 +81,7 @@ public class RecallModeStateMachine extends OverlayStateMachine {
                 // the icon keeps whatever state it had.
                 if(!CollectionUtils.isEmpty(transition.getTriggerEvent().getMessage()) && !StringUtils.isBlank((String) transition.getTriggerEvent().getMessage().get("packageName"))) {
                     motionCapture.capture((String)transition.getTriggerEvent().getMessage().get("packageName"));
-                    MuseOverlayIconLayer.getOverlayIcon().setIconState(OverlayIconState.ON);
+                    museOverlayIconLayer.getOverlayIcon().setIconState(OverlayIconState.ON);
                 }
             });
             StateModel capturingState = capturingBuilder.build();
@@ -93,7 +93,7 @@ public class RecallModeStateMachine extends OverlayStateMachine {
             pausedBuilder.kind(StateKind.Start);
             pausedBuilder.doAction((stateMachineInstance, transition) -> {
                 LOG.d("********** PAUSING VIDEO RECORDING. **********");
-                MuseOverlayIconLayer.getOverlayIcon().setIconState(OverlayIconState.PAUSE);
+                museOverlayIconLayer.getOverlayIcon().setIconState(OverlayIconState.PAUSE);
                 // pauses the recording
                 motionCapture.pause();
             });
@@ -107,8 +107,8 @@ public class RecallModeStateMachine extends OverlayStateMachine {
                 // Without a non-blank "message", neither the status text nor the SUCCESS icon is
                 // set, and the previous icon stays.
                 if(!CollectionUtils.isEmpty(transition.getTriggerEvent().getMessage()) && !StringUtils.isBlank((String) transition.getTriggerEvent().getMessage().get("message"))) {
-                    MuseOverlayIconLayer.getOverlayIcon().showStatusMessage((String) transition.getTriggerEvent().getMessage().get("message"));
-                    MuseOverlayIconLayer.getOverlayIcon().setIconState(OverlayIconState.SUCCESS);
+                    museOverlayIconLayer.getOverlayIcon().showStatusMessage((String) transition.getTriggerEvent().getMessage().get("message"));
+                    museOverlayIconLayer.getOverlayIcon().setIconState(OverlayIconState.SUCCESS);
                 }
             });
             StateModel successState = successBuilder.build();
@@ -135,8 +135,8 @@ public class RecallModeStateMachine extends OverlayStateMachine {
                     // errorCode is non-null here. The new RuntimeException only supplies a stack
                     // trace for the log entry.
                     LOG.e("Showing error message on overlay for Error Code = "+errorCode.getErrorCode(),new RuntimeException(),new Metric(MetricNS.OVERLAY,MetricResult.ERROR,"OverlayStateChanged"),getOverlayErrorMetadata(errorCode.getErrorCode(),message));
-                    MuseOverlayIconLayer.getOverlayIcon().showErrorMessage(message);
-                    MuseOverlayIconLayer.getOverlayIcon().setIconState(OverlayIconState.ERROR);
+                    museOverlayIconLayer.getOverlayIcon().showErrorMessage(message);
+                    museOverlayIconLayer.getOverlayIcon().setIconState(OverlayIconState.ERROR);
                     // Capture stops after the error is shown. ErrorResolved later returns to
                     // Paused, whose action calls pause.
                     motionCapture.stop();
