@@ -154,8 +154,8 @@ public class RecallModeStateMachine extends OverlayStateMachine {
             EventModel overlayOnEvent = new EventModel("ShowOverlay");
             EventModel overlayOffEvent = new EventModel("ClickOverlay");
             EventModel overlayPauseEvent = new EventModel("Pause");
-            // Despite the variable name, SuccessComplete moves Success back to Recording.
-            EventModel pausedToRecordingEvent = new EventModel("SuccessComplete");
+            // SuccessComplete moves Success back to Recording.
+            EventModel successCompleteEvent = new EventModel("SuccessComplete");
             EventModel recordingToPausedEvent = new EventModel("HideOverlay");
             EventModel capturingEvent = new EventModel("Success");
             EventModel errorEvent = new EventModel("Error");
@@ -165,7 +165,7 @@ public class RecallModeStateMachine extends OverlayStateMachine {
             builder.event(overlayOnEvent);
             builder.event(overlayOffEvent);
             builder.event(overlayPauseEvent);
-            builder.event(pausedToRecordingEvent);;
+            builder.event(successCompleteEvent);
             builder.event(recordingToPausedEvent);
             builder.event(capturingEvent);
             builder.event(errorEvent);
@@ -188,7 +188,7 @@ public class RecallModeStateMachine extends OverlayStateMachine {
             builder.transition(new TransitionModel(capturingState, successState, capturingEvent));
             // After a save the machine goes back to Recording, not Paused. Recording resumes only
             // if this event carries "packageName".
-            builder.transition(new TransitionModel(successState, recordingState, pausedToRecordingEvent));
+            builder.transition(new TransitionModel(successState, recordingState, successCompleteEvent));
             builder.transition(new TransitionModel(recordingState, pausedState, recordingToPausedEvent));
             builder.transition(new TransitionModel(recordingState, errorState, errorEvent));
             builder.transition(new TransitionModel(pausedState, errorState, errorEvent));
