@@ -85,14 +85,14 @@ public class MuseVideoModeIcon extends MuseOverlayIcon implements OverlayIcon {
         this.responseContainerLayout.addView(this.responseTextView);
 
         /* Construct all containers into linear layout. */
-        ViewGroup muncher = MuseVideoModeIcon.super.getOverlayIcon();
+        ViewGroup icon = MuseVideoModeIcon.super.getOverlayIcon();
         // A view can have only one parent, so the base icon is detached from any earlier parent.
         // Without this, addView would throw IllegalStateException.
-        ViewGroup parent = (ViewGroup) muncher.getParent();
+        ViewGroup parent = (ViewGroup) icon.getParent();
         if (parent != null) {
-            parent.removeView(muncher);
+            parent.removeView(icon);
         }
-        this.iconStatusContainerLayout.addView(muncher);
+        this.iconStatusContainerLayout.addView(icon);
         this.iconLinearLayout.addView(this.statusContainerLayout);
         this.iconLinearLayout.addView(this.responseContainerLayout);
         this.iconLinearLayout.addView(menuContainerLayout);
