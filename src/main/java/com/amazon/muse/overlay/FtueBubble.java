@@ -100,8 +100,8 @@ public class FtueBubble {
 
     private void updateFrameLayoutParams(int width, int height) {
         runOnUiThread(() -> {
-            FrameLayout.LayoutParams trashIconLP = new FrameLayout.LayoutParams(width, height);
-            iconStatusContainerLayout.setLayoutParams(trashIconLP);
+            FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(width, height);
+            iconStatusContainerLayout.setLayoutParams(frameLayoutParams);
         });
     }
 
