@@ -70,7 +70,7 @@ public class OverlayContainerFactory {
         return menuImageView;
     }
 
-    public static TextView getResponseTextView(Context context, Typeface muxBold19Typeface) {
+    public static TextView getResponseTextView(Context context, Typeface typeface) {
         TextView responseTextView = new TextView(context);
         // Width wraps the text; the height is fixed by setHeight below.
         ViewGroup.LayoutParams responseTextViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -81,7 +81,7 @@ public class OverlayContainerFactory {
         responseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, DeviceDetailUtil.scaleText(9));
         responseTextView.setHeight(DeviceDetailUtil.scaleDP(20));
         responseTextView.setLetterSpacing(0.02F);
-        responseTextView.setTypeface(muxBold19Typeface);
+        responseTextView.setTypeface(typeface);
         return responseTextView;
     }
 
@@ -135,7 +135,7 @@ public class OverlayContainerFactory {
      * A Chronometer styled like the response text, but capped at 50 dp wide and with wider letter
      * spacing. Id 3 lets other views anchor to it in RelativeLayout rules.
      */
-    public static Chronometer getVideoModeStatusTextView(Context context, Typeface muxBold19Typeface) {
+    public static Chronometer getVideoModeStatusTextView(Context context, Typeface typeface) {
         float leftRightPadding = context.getResources().getDimension(R.dimen.overlay_status_left_right_padding);
         float topBottomPadding = context.getResources().getDimension(R.dimen.overlay_status_top_bottom_padding);
         int maximumWidth = DeviceDetailUtil.scaleDP(50);
@@ -147,7 +147,7 @@ public class OverlayContainerFactory {
         chronometer.setTextSize(TypedValue.COMPLEX_UNIT_SP, DeviceDetailUtil.scaleText(9));
         chronometer.setHeight(DeviceDetailUtil.scaleDP(20));
         chronometer.setLetterSpacing(0.05F);
-        chronometer.setTypeface(muxBold19Typeface);
+        chronometer.setTypeface(typeface);
         chronometer.setLayoutParams(responseTextViewParams);
         return chronometer;
     }
