@@ -127,7 +127,7 @@ public class FtueBubble {
         TextView description;
         ImageView picture;
         Button nextButton;
-        LinearLayout buttonsLayout;
+        LinearLayout pictureLayout;
 
         switch (slide) {
             case 0:
@@ -152,13 +152,13 @@ public class FtueBubble {
         }
 
         /* Picture */
-        buttonsLayout = new LinearLayout(context);
-        buttonsLayout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams buttonsP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        buttonsP.setMargins(scaleDP(12), scaleDP(8), scaleDP(12), scaleDP(13));
-        buttonsLayout.setLayoutParams(buttonsP);
-        buttonsLayout.setGravity(Gravity.CENTER);
-        buttonsLayout.addView(picture);
+        pictureLayout = new LinearLayout(context);
+        pictureLayout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout.LayoutParams pictureP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        pictureP.setMargins(scaleDP(12), scaleDP(8), scaleDP(12), scaleDP(13));
+        pictureLayout.setLayoutParams(pictureP);
+        pictureLayout.setGravity(Gravity.CENTER);
+        pictureLayout.addView(picture);
         /* Content */
         RelativeLayout buttonLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams buttonLayoutP = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -181,7 +181,7 @@ public class FtueBubble {
         buttonLayout.addView(nextButton);
 
         LinearLayout layout = new LinearLayout(context);
-        layout.addView(buttonsLayout);
+        layout.addView(pictureLayout);
         layout.addView(buttonLayout);
         return layout;
     }
