@@ -31,7 +31,7 @@ public class MuseOverlayIconView extends View {
         super.onDraw(canvas);
         Paint paint = new Paint();
         paint.setColor(ResourcesCompat.getColor(getResources(), R.color.base01, null));
-        android.graphics.Rect rect = new Rect(0,0,width,height);
+        Rect rect = new Rect(0,0,width,height);
         RectF rectF = new RectF(rect);
         canvas.drawRoundRect(rectF, borderRadius, borderRadius, paint);
     }

@@ -45,8 +45,8 @@ public class MuseVideoModeIcon extends MuseOverlayIcon implements OverlayIcon {
     public MuseVideoModeIcon(final Context context, final OverlaySettings overlaySettings) {
         super(context);
         this.context = context;
-        this.startString = context.getString(com.amazon.muse.R.string.muse_start);
-        this.pauseString = context.getString(com.amazon.muse.R.string.muse_paused);
+        this.startString = context.getString(R.string.muse_start);
+        this.pauseString = context.getString(R.string.muse_paused);
         this.iconStatusContainerLayout = new FrameLayout(context);
         updateFrameLayoutParams();
         this.iconLinearLayout = new LinearLayout(context);
@@ -85,7 +85,7 @@ public class MuseVideoModeIcon extends MuseOverlayIcon implements OverlayIcon {
         this.responseContainerLayout.addView(this.responseTextView);
 
         /* Construct all containers into linear layout. */
-        ViewGroup icon = MuseVideoModeIcon.super.getOverlayIcon();
+        ViewGroup icon = super.getOverlayIcon();
         // A view can have only one parent, so the base icon is detached from any earlier parent.
         // Without this, addView would throw IllegalStateException.
         ViewGroup parent = (ViewGroup) icon.getParent();
