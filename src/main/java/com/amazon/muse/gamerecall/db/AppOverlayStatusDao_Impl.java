@@ -36,7 +36,7 @@ public class AppOverlayStatusDao_Impl implements AppOverlayStatusDao {
                 }
 
                 // Booleans are stored as 1 or 0; selectAll reads any nonzero value back as true.
-                stmt.bindLong(2, (long)(entity.isEnabled() ? 1 : 0));
+                stmt.bindLong(2, entity.isEnabled() ? 1 : 0);
             }
         };
         new EntityDeletionOrUpdateAdapter<AppOverlayStatus>(db) {
@@ -63,7 +63,7 @@ public class AppOverlayStatusDao_Impl implements AppOverlayStatusDao {
                 } else {
                     stmt.bindString(1, entity.getPackageId());
                 }
-                stmt.bindLong(2, (long)(entity.isEnabled() ? 1 : 0));
+                stmt.bindLong(2, entity.isEnabled() ? 1 : 0);
                 if (entity.getPackageId() == null) {
                     stmt.bindNull(3);
                 } else {

@@ -98,7 +98,7 @@ public class CaptureMetadataDao_Impl implements CaptureMetadataDao {
             if (_tmp == null) {
                 stmt.bindNull(3);
             } else {
-                stmt.bindLong(3, (long)_tmp);
+                stmt.bindLong(3, _tmp);
             }
 
             if (_tmpMetadata.getIdentifier() == null) {
@@ -109,32 +109,32 @@ public class CaptureMetadataDao_Impl implements CaptureMetadataDao {
 
             // Primitive fields are always bound. A row saved with metadata therefore
             // always has non-NULL columns and always reads back with metadata.
-            stmt.bindLong(5, (long)_tmpMetadata.getResHeight());
-            stmt.bindLong(6, (long)_tmpMetadata.getResWidth());
-            stmt.bindLong(7, (long)_tmpMetadata.getVideoFrameRate());
-            stmt.bindLong(8, (long)_tmpMetadata.getVideoBitrate());
+            stmt.bindLong(5, _tmpMetadata.getResHeight());
+            stmt.bindLong(6, _tmpMetadata.getResWidth());
+            stmt.bindLong(7, _tmpMetadata.getVideoFrameRate());
+            stmt.bindLong(8, _tmpMetadata.getVideoBitrate());
             Integer _tmp2 = CaptureMetadataDao_Impl.this.videoMimeTypeConverter.toInteger(_tmpMetadata.getVideoCodec());
             if (_tmp2 == null) {
                 stmt.bindNull(9);
             } else {
-                stmt.bindLong(9, (long)_tmp2);
+                stmt.bindLong(9, _tmp2);
             }
 
             Integer _tmp3 = CaptureMetadataDao_Impl.this.audioMimeTypeConverter.toInteger(_tmpMetadata.getAudioCodec());
             if (_tmp3 == null) {
                 stmt.bindNull(10);
             } else {
-                stmt.bindLong(10, (long)_tmp3);
+                stmt.bindLong(10, _tmp3);
             }
 
-            stmt.bindLong(11, (long)_tmpMetadata.getAudioBitrate());
-            stmt.bindLong(12, (long)_tmpMetadata.getAudioSampleRate());
-            stmt.bindLong(13, (long)_tmpMetadata.getAudioSamplePerFrame());
-            stmt.bindLong(14, (long)_tmpMetadata.getAudioChannelCount());
+            stmt.bindLong(11, _tmpMetadata.getAudioBitrate());
+            stmt.bindLong(12, _tmpMetadata.getAudioSampleRate());
+            stmt.bindLong(13, _tmpMetadata.getAudioSamplePerFrame());
+            stmt.bindLong(14, _tmpMetadata.getAudioChannelCount());
             stmt.bindLong(15, _tmpMetadata.getLength());
             // Flags are stored as 1 or 0 and read back with nonzero meaning true.
-            stmt.bindLong(16, (long)(_tmpMetadata.isMicEnabled() ? 1 : 0));
-            stmt.bindLong(17, (long)(_tmpMetadata.isFrontCameraEnabled() ? 1 : 0));
+            stmt.bindLong(16, _tmpMetadata.isMicEnabled() ? 1 : 0);
+            stmt.bindLong(17, _tmpMetadata.isFrontCameraEnabled() ? 1 : 0);
             // createdDate is stored as milliseconds since the epoch; a null date stays
             // NULL.
             Long _tmp4 = DateConverter.toTimestamp(_tmpMetadata.getCreatedDate());
