@@ -94,7 +94,7 @@ public class CaptureMetadataDao_Impl implements CaptureMetadataDao {
             }
 
             // When the converter returns null, the column gets NULL instead of a number.
-            Integer _tmp = CaptureMetadataDao_Impl.this.captureModeConverter.toInteger(_tmpMetadata.getCaptureMode());
+            Integer _tmp = this.captureModeConverter.toInteger(_tmpMetadata.getCaptureMode());
             if (_tmp == null) {
                 stmt.bindNull(3);
             } else {
@@ -113,14 +113,14 @@ public class CaptureMetadataDao_Impl implements CaptureMetadataDao {
             stmt.bindLong(6, _tmpMetadata.getResWidth());
             stmt.bindLong(7, _tmpMetadata.getVideoFrameRate());
             stmt.bindLong(8, _tmpMetadata.getVideoBitrate());
-            Integer _tmp2 = CaptureMetadataDao_Impl.this.videoMimeTypeConverter.toInteger(_tmpMetadata.getVideoCodec());
+            Integer _tmp2 = this.videoMimeTypeConverter.toInteger(_tmpMetadata.getVideoCodec());
             if (_tmp2 == null) {
                 stmt.bindNull(9);
             } else {
                 stmt.bindLong(9, _tmp2);
             }
 
-            Integer _tmp3 = CaptureMetadataDao_Impl.this.audioMimeTypeConverter.toInteger(_tmpMetadata.getAudioCodec());
+            Integer _tmp3 = this.audioMimeTypeConverter.toInteger(_tmpMetadata.getAudioCodec());
             if (_tmp3 == null) {
                 stmt.bindNull(10);
             } else {
