@@ -108,11 +108,11 @@ public class AppOverlayStatusDao_Impl implements AppOverlayStatusDao {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM AppOverlayStatus", 0);
         Cursor _cursor = this.db.query(_statement);
 
-        List _result;
+        List<AppOverlayStatus> _result;
         try {
             int _cursorIndexOfPackageId = _cursor.getColumnIndexOrThrow("packageId");
             int _cursorIndexOfEnabled = _cursor.getColumnIndexOrThrow("enabled");
-            _result = new ArrayList(_cursor.getCount());
+            _result = new ArrayList<AppOverlayStatus>(_cursor.getCount());
 
             while(_cursor.moveToNext()) {
                 String _tmpPackageId = _cursor.getString(_cursorIndexOfPackageId);

@@ -230,7 +230,7 @@ public class CaptureMetadataDao_Impl implements CaptureMetadataDao {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM CaptureMetadata", 0);
         Cursor _cursor = this.db.query(_statement);
 
-        List _result;
+        List<CaptureMetadata> _result;
         try {
             // getColumnIndexOrThrow throws IllegalArgumentException when a column is missing, so
             // the code never reads from index -1.
@@ -254,7 +254,7 @@ public class CaptureMetadataDao_Impl implements CaptureMetadataDao {
             int _cursorIndexOfCreatedDate = _cursor.getColumnIndexOrThrow("createdDate");
             int _cursorIndexOfFilePath = _cursor.getColumnIndexOrThrow("filePath");
             // The list is presized to the row count.
-            _result = new ArrayList(_cursor.getCount());
+            _result = new ArrayList<CaptureMetadata>(_cursor.getCount());
 
             while(true) {
                 while(true) {
@@ -358,7 +358,7 @@ public class CaptureMetadataDao_Impl implements CaptureMetadataDao {
 
         Cursor _cursor = this.db.query(_statement);
 
-        List _result;
+        List<CaptureMetadata> _result;
         try {
             int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             int _cursorIndexOfPackageId = _cursor.getColumnIndexOrThrow("packageId");
@@ -379,7 +379,7 @@ public class CaptureMetadataDao_Impl implements CaptureMetadataDao {
             int _cursorIndexOfFrontCameraEnabled = _cursor.getColumnIndexOrThrow("frontCameraEnabled");
             int _cursorIndexOfCreatedDate = _cursor.getColumnIndexOrThrow("createdDate");
             int _cursorIndexOfFilePath = _cursor.getColumnIndexOrThrow("filePath");
-            _result = new ArrayList(_cursor.getCount());
+            _result = new ArrayList<CaptureMetadata>(_cursor.getCount());
 
             while(true) {
                 while(true) {
