@@ -211,12 +211,12 @@ public abstract class MotionCapture implements MotionCaptureSetting.MotionCaptur
      * Duplicate ids collapse, since this is a set.
      */
     Set<Long> getIds(List<SegmentMetadata> data) {
-        Set<Long> filePaths = new HashSet<>();
+        Set<Long> ids = new HashSet<>();
         for (SegmentMetadata segmentMetadata : data) {
-            filePaths.add(segmentMetadata.getId());
+            ids.add(segmentMetadata.getId());
         }
 
-        return filePaths;
+        return ids;
     }
 
     /**
