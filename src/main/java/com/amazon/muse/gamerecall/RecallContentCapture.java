@@ -182,7 +182,7 @@ public class RecallContentCapture extends MotionCapture {
             return;
         }
         // convert list to set
-        Set<Long> idTobeDeleted = getIds(segments);
+        Set<Long> idsToKeep = getIds(segments);
 
         // save copy.
         List<SegmentMetadata> data =
@@ -190,7 +190,7 @@ public class RecallContentCapture extends MotionCapture {
 
         // remove all segments except the ones whiteListed.
         try {
-            MuseDatabase.get(mContext).segmentDao().deleteNDash(idTobeDeleted, mPackageId);
+            MuseDatabase.get(mContext).segmentDao().deleteNDash(idsToKeep, mPackageId);
         }catch (SQLiteFullException sqlException) {
             onError(RecordingErrorCode.MEMORY_ERROR);
             LOG.e("device storage full",sqlException, new Metric(MetricNS.RECORDING, MetricResult.ERROR, "Recording.VideoEncoderCodec"));
@@ -200,7 +200,7 @@ public class RecallContentCapture extends MotionCapture {
         // Delete the segment locations from storage.
         for (SegmentMetadata segmentMetadata : data) {
             // The given segments are kept, so their files are left alone.
-            if (idTobeDeleted.contains(segmentMetadata.getId())) {
+            if (idsToKeep.contains(segmentMetadata.getId())) {
                 continue;
             }
             File fileToBeDeleted = StorageUtil.getFileFromName(mContext, mPackageId, CaptureMode.RECALL, "Segments", segmentMetadata.getMetadata().getIdentifier());
