@@ -52,8 +52,7 @@ public final class StorageUtil {
 
     public static File getFileFromName(Context context, String pkg, CaptureMode captureMode, String dir, String videoIdentifier) {
         File videoPath = getParentDirectory(context, pkg, captureMode,dir);
-        File videoFile = new File(videoPath, videoIdentifier);
-        return videoFile;
+        return new File(videoPath, videoIdentifier);
 
     }
 
