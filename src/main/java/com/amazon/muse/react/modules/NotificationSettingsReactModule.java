@@ -19,7 +19,7 @@ import com.google.gson.GsonBuilder;
  */
 public class NotificationSettingsReactModule extends ReactContextBaseJavaModule {
     private static final MuseLog logger = Logger.getLogger(NotificationSettingsReactModule.class);
-    private static final String PACKAGE_MANAGER_MODULE_NAME = "NotificationSettings";
+    private static final String NOTIFICATION_SETTINGS_MODULE_NAME = "NotificationSettings";
 
     private final PushNotificationSetting pushNotificationSetting;
     private final Gson gson;
@@ -126,6 +126,6 @@ public class NotificationSettingsReactModule extends ReactContextBaseJavaModule 
 
     @Override
     public String getName() {
-        return PACKAGE_MANAGER_MODULE_NAME;
+        return NOTIFICATION_SETTINGS_MODULE_NAME;
     }
 }
