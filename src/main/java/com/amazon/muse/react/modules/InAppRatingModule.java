@@ -23,7 +23,7 @@ import com.google.android.gms.tasks.Task;
 public class InAppRatingModule extends ReactContextBaseJavaModule {
     private static final MuseLog logger = Logger.getLogger(InAppRatingModule.class);
 
-    private static final String IN_APP_Rating_MODULE_NAME = "InAppRatingModule";
+    private static final String IN_APP_RATING_MODULE_NAME = "InAppRatingModule";
     private static final String EXCEPTION_IN_APP_API_FAILURE = "In app rating flow failed to initialize";
 
     public InAppRatingModule(ReactApplicationContext context) {
@@ -74,6 +74,6 @@ public class InAppRatingModule extends ReactContextBaseJavaModule {
 
     @Override
     public String getName() {
-        return IN_APP_Rating_MODULE_NAME;
+        return IN_APP_RATING_MODULE_NAME;
     }
 }
