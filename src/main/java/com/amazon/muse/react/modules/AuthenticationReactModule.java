@@ -104,8 +104,8 @@ public class AuthenticationReactModule extends EventDrivenReactContextBaseJavaMo
         if (activity != null) {
             logger.i("logout deregister");
 
-            MAPMuseAccountManager macMacMgr = MAPMuseAccountManager.getInstance();
-            macMacMgr.deregisterAccount(activity);
+            MAPMuseAccountManager accountManager = MAPMuseAccountManager.getInstance();
+            accountManager.deregisterAccount(activity);
         }
         else {
             Metric metric = new Metric(MetricNS.AUTH, MetricResult.ERROR, "Logout.Deregister", "ActivityNull");
