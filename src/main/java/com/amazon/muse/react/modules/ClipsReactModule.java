@@ -201,12 +201,12 @@ public class ClipsReactModule extends EventDrivenReactContextBaseJavaModule {
             final long intervalUs = duration * 1000 / 2;
             Bitmap bitmap = retriever.getFrameAtTime(intervalUs, MediaMetadataRetriever.OPTION_CLOSEST);
             if (bitmap != null) {
-                Bitmap b2 = Bitmap.createScaledBitmap(bitmap, width, height, false);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
                 // The thumbnail path is the video path with every ".mp4" replaced by ".jpg", e.g.
                 // /x/clip.mp4 becomes /x/clip.jpg.
                 File file = FileUtils.newFile(videoUrl.replace(".mp4", ".jpg"));
                 try (FileOutputStream out = new FileOutputStream(file)) {
-                    b2.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     thumbnailUri = "file://" + file.getCanonicalPath();
                 } catch (IOException e) {
                     Metric metric = new Metric(MetricNS.VIDEO_EDIT, MetricResult.ERROR, "Recording.SaveCameraThumbnail", e);
