@@ -86,7 +86,7 @@ public class ClientConfigChangeReactModule extends EventDrivenReactContextBaseJa
      * Send ClientConfig Change event to RN
      * @param isAlreadyUpdated true to tell RN to restart instead of sending the startup data
      */
-    private void sentConfigChangeEvent(boolean isAlreadyUpdated) {
+    private void sendConfigChangeEvent(boolean isAlreadyUpdated) {
         // Any exception, including one from building startup data, is logged as a warning and kept
         // from propagating into the broadcast receiver.
         try {
@@ -123,13 +123,13 @@ public class ClientConfigChangeReactModule extends EventDrivenReactContextBaseJa
                                 logger.i("ClientConfig stage-change detected without bundle update, forwarding to ReactNative");
                             }
                             // JS is told to restart whether or not a new bundle was found.
-                            sentConfigChangeEvent(true);
+                            sendConfigChangeEvent(true);
                         });
                     } else {
                         logger.i("ClientConfig change detected, forwarding to ReactNative");
                         // With the stage unchanged, fresh startup data is sent instead of a
                         // restart.
-                        sentConfigChangeEvent(false);
+                        sendConfigChangeEvent(false);
                     }
 
 
