@@ -116,8 +116,8 @@ public class ClientConfigChangeReactModule extends EventDrivenReactContextBaseJa
                     if(!ClientConfig.getInstance().getString(ClientConfigEnum.MUSE_STAGE)
                             .equals(ClientConfig.getInstance().getLastMuseStageBeforeAuthSync())){
                         logger.i("Checking for bundle update on authentication stage-change...");
-                        RNBundleUpdate.checkForUpdate(b -> {
-                            if (b) {
+                        RNBundleUpdate.checkForUpdate(bundleUpdated -> {
+                            if (bundleUpdated) {
                                 logger.i("ClientConfig stage-change detected with new bundle, forwarding to ReactNative");
                             } else {
                                 logger.i("ClientConfig stage-change detected without bundle update, forwarding to ReactNative");
