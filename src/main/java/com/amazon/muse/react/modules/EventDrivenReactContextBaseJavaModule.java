@@ -187,7 +187,7 @@ public abstract class EventDrivenReactContextBaseJavaModule extends ReactContext
       // The lambda keeps the same data reference and sends it only when initialize() drains the
       // queue.
       operationQueue.add(
-              (Runnable) () -> sendEventInternal(eventName, data)
+              () -> sendEventInternal(eventName, data)
       );
       return;
     }
