@@ -1,6 +1,7 @@
 package com.amazon.muse.react.viewmanagers;
 
 import android.app.Activity;
+import android.os.Build;
 import android.view.View;
 
 import com.facebook.react.uimanager.ThemedReactContext;
@@ -27,10 +28,11 @@ public class FullscreenView extends View {
         if (fullscreen) {
             int uiOptions;
             // SDK 19 and above get a different flag set from older versions.
-            if (Util.SDK_INT >= 19) {
-                uiOptions = 4102;
+            if (Util.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN;
             } else {
-                uiOptions = 6;
+                uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
             decorView.setSystemUiVisibility(uiOptions);
         } else {
