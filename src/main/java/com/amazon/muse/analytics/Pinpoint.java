@@ -133,19 +133,19 @@ public final class Pinpoint {
      * @return the resource id of the configuration file based on the Muse stage in AppConfigHelper
      */
     private static int getConfigResourceId(Context context) {
-        String resourceId = null;
+        String resourceName = null;
         // Any stage other than "PROD" uses the preprod configuration.
         if (AppConfigHelper.getMuseStage().equals("PROD")) {
-            resourceId = "awsconfiguration";
+            resourceName = "awsconfiguration";
         } else {
-            resourceId = "preprod_awsconfiguration";
+            resourceName = "preprod_awsconfiguration";
         }
         try {
             // getIdentifier returns 0 rather than throwing when no raw resource has this name. The
             // catch only wraps exceptions raised by the lookup itself.
-            return context.getResources().getIdentifier(resourceId, "raw", context.getPackageName());
+            return context.getResources().getIdentifier(resourceName, "raw", context.getPackageName());
         } catch (Exception e) {
-            throw new RuntimeException("Failed to read config file: " + resourceId, e);
+            throw new RuntimeException("Failed to read config file: " + resourceName, e);
         }
     }
 }
