@@ -74,8 +74,8 @@ public final class AppConfigHelper {
     }
 
     public static long getDeviceBufferMemory() {
-        String duration = ClientConfig.getInstance().getString(ClientConfigEnum.DEVICE_BUFFER_MEMORY);
-        return Long.parseLong(duration);
+        String bufferMemory = ClientConfig.getInstance().getString(ClientConfigEnum.DEVICE_BUFFER_MEMORY);
+        return Long.parseLong(bufferMemory);
     }
 
     public static Set<String> getHighBitrateGames() {
