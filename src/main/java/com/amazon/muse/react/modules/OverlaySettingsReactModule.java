@@ -415,11 +415,11 @@ public class OverlaySettingsReactModule extends EventDrivenReactContextBaseJavaM
         List<AppOverlayStatus> overlayEnabledApps = MuseDatabase.get(getReactApplicationContext()).overlayStatusDao().selectAll();
         // Apps with no database row are reported as disabled. Database rows for packages missing
         // from overlayState are left out.
-        Map<String, Boolean> hash = new HashMap<>();
+        Map<String, Boolean> enabledByPackageId = new HashMap<>();
         
         for(AppOverlayStatus overlayApp : overlayEnabledApps) {
             // If two rows share a package id, the later one wins.
-            hash.put(overlayApp.getPackageId(), overlayApp.isEnabled());
+            enabledByPackageId.put(overlayApp.getPackageId(), overlayApp.isEnabled());
         }
         JSONObject jsonObject = new JSONObject();
         for(Map.Entry<String, String> entry : overlayState.entrySet()) {
@@ -434,8 +434,8 @@ public class OverlaySettingsReactModule extends EventDrivenReactContextBaseJavaM
                 logger.w("Error while putting app name in JSON", e, metric);
             }
             try {
-                jObj.put("enabled", hash.containsKey(entry.getKey())
-                        ? hash.get(entry.getKey()) : false);
+                jObj.put("enabled", enabledByPackageId.containsKey(entry.getKey())
+                        ? enabledByPackageId.get(entry.getKey()) : false);
             } catch (JSONException e) {
                 final Metric metric = new Metric(MetricNS.OVERLAY, MetricResult.ERROR,
                         "AppsWithOverlayStateOverlayEnabled", e);
