@@ -86,7 +86,7 @@ public class ClientConfigChangeReactModule extends EventDrivenReactContextBaseJa
      * Send ClientConfig Change event to RN
      * @param isAlreadyUpdated true to tell RN to restart instead of sending the startup data
      */
-    private void sentConfigChangeEvent(boolean isAlreadyUpdated) {
+    private void sendConfigChangeEvent(boolean isAlreadyUpdated) {
         // Any exception, including one from building startup data, is logged as a warning and kept
         // from propagating into the broadcast receiver.
         try {
@@ -116,20 +116,20 @@ public class ClientConfigChangeReactModule extends EventDrivenReactContextBaseJa
                     if(!ClientConfig.getInstance().getString(ClientConfigEnum.MUSE_STAGE)
                             .equals(ClientConfig.getInstance().getLastMuseStageBeforeAuthSync())){
                         logger.i("Checking for bundle update on authentication stage-change...");
-                        RNBundleUpdate.checkForUpdate(b -> {
-                            if (b) {
+                        RNBundleUpdate.checkForUpdate(bundleUpdated -> {
+                            if (bundleUpdated) {
                                 logger.i("ClientConfig stage-change detected with new bundle, forwarding to ReactNative");
                             } else {
                                 logger.i("ClientConfig stage-change detected without bundle update, forwarding to ReactNative");
                             }
                             // JS is told to restart whether or not a new bundle was found.
-                            sentConfigChangeEvent(true);
+                            sendConfigChangeEvent(true);
                         });
                     } else {
                         logger.i("ClientConfig change detected, forwarding to ReactNative");
                         // With the stage unchanged, fresh startup data is sent instead of a
                         // restart.
-                        sentConfigChangeEvent(false);
+                        sendConfigChangeEvent(false);
                     }
 
 
