@@ -362,19 +362,19 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     // method, including the get() made by each of the memoized settings objects below.
     this.providesUserPreferencesProvider =
         SettingsModule_ProvidesUserPreferencesFactory.create(
-            builder.settingsModule, (Provider) contextProvider, provideBroadcastManagerProvider);
+            builder.settingsModule, contextProvider, provideBroadcastManagerProvider);
     this.provideOverlaySettingsProvider =
         DoubleCheck.provider(
             ApplicationModule_ProvideOverlaySettingsFactory.create(
-                (Provider) contextProvider, (Provider) providesUserPreferencesProvider));
+                contextProvider, providesUserPreferencesProvider));
     // MotionCaptureSetting depends on OverlaySettings, so provideOverlaySettingsProvider must
     // already be assigned at this point.
     this.provideMotionCaptureSettingProvider =
         DoubleCheck.provider(
             ApplicationModule_ProvideMotionCaptureSettingFactory.create(
-                (Provider) contextProvider,
-                (Provider) providesUserPreferencesProvider,
-                (Provider) provideOverlaySettingsProvider));
+                contextProvider,
+                providesUserPreferencesProvider,
+                provideOverlaySettingsProvider));
     // The video chain is built bottom-up: the trimmer feeds the editor factory, and the editor
     // factory feeds the edit controller. Each of the three is memoized, so one controller is
     // shared across the component.
@@ -383,36 +383,36 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.provideVideoEditorFactoryProvider =
         DoubleCheck.provider(
             ApplicationModule_ProvideVideoEditorFactoryFactory.create(
-                (Provider) provideVideoTrimmerProvider));
+                provideVideoTrimmerProvider));
     this.provideVideoEditControllerProvider =
         DoubleCheck.provider(
             ApplicationModule_ProvideVideoEditControllerFactory.create(
-                (Provider) provideVideoEditorFactoryProvider));
+                provideVideoEditorFactoryProvider));
     this.providePublishStoryWorkflowProvider =
         DoubleCheck.provider(
-            ApplicationModule_ProvidePublishStoryWorkflowFactory.create((Provider) contextProvider));
+            ApplicationModule_ProvidePublishStoryWorkflowFactory.create(contextProvider));
     this.providePushNotificationSettingProvider =
         DoubleCheck.provider(
             ApplicationModule_ProvidePushNotificationSettingFactory.create(
-                (Provider) contextProvider, (Provider) providesUserPreferencesProvider));
+                contextProvider, providesUserPreferencesProvider));
     // This provider is not memoized. Each get() builds a new MuseReactPackage from the six shared
     // settings and workflow objects, and all six providers must be assigned before this line.
     this.provideMuseReactPackageProvider =
         ApplicationModule_ProvideMuseReactPackageFactory.create(
-            (Provider) provideMotionCaptureSettingProvider,
-            (Provider) provideOverlaySettingsProvider,
-            (Provider) provideVideoEditControllerProvider,
-            (Provider) providePublishStoryWorkflowProvider,
-            (Provider) providesUserPreferencesProvider,
-            (Provider) providePushNotificationSettingProvider);
+            provideMotionCaptureSettingProvider,
+            provideOverlaySettingsProvider,
+            provideVideoEditControllerProvider,
+            providePublishStoryWorkflowProvider,
+            providesUserPreferencesProvider,
+            providePushNotificationSettingProvider);
     this.provideInstallReferrerRetrieverProvider =
         DoubleCheck.provider(
             ApplicationModule_ProvideInstallReferrerRetrieverFactory.create(
-                (Provider) contextProvider, (Provider) providesUserPreferencesProvider));
+                contextProvider, providesUserPreferencesProvider));
     this.provideAppCatalogSyncManagerProvider =
         DoubleCheck.provider(
             ApplicationModule_ProvideAppCatalogSyncManagerFactory.create(
-                (Provider) contextProvider, (Provider) provideOverlaySettingsProvider));
+                contextProvider, provideOverlaySettingsProvider));
     // This must come after all seven providers it takes are assigned, because it captures them
     // here. The providers assigned after this point are used only by the subcomponents, which read
     // them later.
@@ -426,10 +426,10 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
             provideMotionCaptureSettingProvider,
             provideAppCatalogSyncManagerProvider);
     this.provideAppUsageMonitorProvider =
-        DoubleCheck.provider(ApplicationModule_ProvideAppUsageMonitorFactory.create((Provider) contextProvider));
+        DoubleCheck.provider(ApplicationModule_ProvideAppUsageMonitorFactory.create(contextProvider));
     this.provideOverlayNotificationProvider =
         DoubleCheck.provider(
-            ApplicationModule_ProvideOverlayNotificationFactory.create((Provider) contextProvider));
+            ApplicationModule_ProvideOverlayNotificationFactory.create(contextProvider));
     this.provideSystemStatusListenerProvider =
         DoubleCheck.provider(ApplicationModule_ProvideSystemStatusListenerFactory.create());
     // This one PushNotificationManager instance is shared by both FcmMessagingService and
@@ -437,7 +437,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     this.providePushNotificationManagerProvider =
         DoubleCheck.provider(
             ApplicationModule_ProvidePushNotificationManagerFactory.create(
-                (Provider) contextProvider, (Provider) providePushNotificationSettingProvider));
+                contextProvider, providePushNotificationSettingProvider));
   }
 
   /**
