@@ -514,7 +514,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
    */
   private final class MainActivitySubcomponentImpl
       implements ApplicationModule_MainActivity$MainActivitySubcomponent {
-    private MembersInjector<MainActivity> Bindings_MainActivitySubcomponent_ContributeInjector;
+    private MembersInjector<MainActivity> mainActivityMembersInjector;
 
     private MainActivitySubcomponentImpl(MainActivitySubcomponentBuilder builder) {
       initialize(builder);
@@ -524,13 +524,13 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
     private void initialize(final MainActivitySubcomponentBuilder builder) {
       // This captures the parent's provider at build time. By then the parent's initialize() has
       // completed, so the field is not null.
-      this.Bindings_MainActivitySubcomponent_ContributeInjector =
+      this.mainActivityMembersInjector =
           MainActivity_MembersInjector.create(DaggerApplicationComponent.this.provideOverlaySettingsProvider);
     }
 
     @Override
     public void inject(MainActivity activity) {
-      Bindings_MainActivitySubcomponent_ContributeInjector.injectMembers(activity);
+      mainActivityMembersInjector.injectMembers(activity);
     }
   }
 
@@ -557,7 +557,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
    */
   private final class OverlayActivitySubcomponentImpl
       implements ApplicationModule_OverlayActivity$OverlayActivitySubcomponent {
-    private MembersInjector<OverlayActivity> Bindings_OverlayActivitySubcomponent_ContributeInjector;
+    private MembersInjector<OverlayActivity> overlayActivityMembersInjector;
 
     private OverlayActivitySubcomponentImpl(OverlayActivitySubcomponentBuilder builder) {
       initialize(builder);
@@ -565,14 +565,14 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final OverlayActivitySubcomponentBuilder builder) {
-      this.Bindings_OverlayActivitySubcomponent_ContributeInjector =
+      this.overlayActivityMembersInjector =
           OverlayActivity_MembersInjector.create(
               DaggerApplicationComponent.this.provideOverlaySettingsProvider);
     }
 
     @Override
     public void inject(OverlayActivity activity) {
-      Bindings_OverlayActivitySubcomponent_ContributeInjector.injectMembers(activity);
+      overlayActivityMembersInjector.injectMembers(activity);
     }
   }
 
@@ -604,7 +604,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   private final class MotionCapturePermissionsActivitySubcomponentImpl
       implements ApplicationModule_MotionCapturePermissionsActivity$MotionCapturePermissionsActivitySubcomponent {
     private MembersInjector<MotionCapturePermissionsActivity>
-        Bindings_MotionCapturePermissionsActivitySubcomponent_ContributeInjector;
+        motionCapturePermissionsActivityMembersInjector;
 
     private MotionCapturePermissionsActivitySubcomponentImpl(
         MotionCapturePermissionsActivitySubcomponentBuilder builder) {
@@ -613,14 +613,14 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final MotionCapturePermissionsActivitySubcomponentBuilder builder) {
-      this.Bindings_MotionCapturePermissionsActivitySubcomponent_ContributeInjector =
+      this.motionCapturePermissionsActivityMembersInjector =
           MotionCapturePermissionsActivity_MembersInjector.create(
               DaggerApplicationComponent.this.provideMotionCaptureSettingProvider);
     }
 
     @Override
     public void inject(MotionCapturePermissionsActivity activity) {
-      Bindings_MotionCapturePermissionsActivitySubcomponent_ContributeInjector.injectMembers(activity);
+      motionCapturePermissionsActivityMembersInjector.injectMembers(activity);
     }
   }
 
@@ -651,7 +651,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   private final class OverlayServiceRestartActivitySubcomponentImpl
       implements ApplicationModule_OverlayServiceRestartActivity$OverlayServiceRestartActivitySubcomponent {
     private MembersInjector<OverlayServiceRestartActivity>
-        Bindings_OverlayServiceRestartActivitySubcomponent_ContributeInjector;
+        overlayServiceRestartActivityMembersInjector;
 
     private OverlayServiceRestartActivitySubcomponentImpl(
         OverlayServiceRestartActivitySubcomponentBuilder builder) {
@@ -660,14 +660,14 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final OverlayServiceRestartActivitySubcomponentBuilder builder) {
-      this.Bindings_OverlayServiceRestartActivitySubcomponent_ContributeInjector =
+      this.overlayServiceRestartActivityMembersInjector =
           OverlayServiceRestartActivity_MembersInjector.create(
               DaggerApplicationComponent.this.provideOverlaySettingsProvider);
     }
 
     @Override
     public void inject(OverlayServiceRestartActivity activity) {
-      Bindings_OverlayServiceRestartActivitySubcomponent_ContributeInjector.injectMembers(activity);
+      overlayServiceRestartActivityMembersInjector.injectMembers(activity);
     }
   }
 
@@ -699,7 +699,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   private final class AudioRecordingPermissionActivitySubcomponentImpl
       implements ApplicationModule_AudioRecordingPermissionActivity$AudioRecordingPermissionActivitySubcomponent {
     private MembersInjector<AudioRecordingPermissionActivity>
-        Bindings_AudioRecordingPermissionActivitySubcomponent_ContributeInjector;
+        audioRecordingPermissionActivityMembersInjector;
 
     private AudioRecordingPermissionActivitySubcomponentImpl(
         AudioRecordingPermissionActivitySubcomponentBuilder builder) {
@@ -708,14 +708,14 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final AudioRecordingPermissionActivitySubcomponentBuilder builder) {
-      this.Bindings_AudioRecordingPermissionActivitySubcomponent_ContributeInjector =
+      this.audioRecordingPermissionActivityMembersInjector =
           AudioRecordingPermissionActivity_MembersInjector.create(
               DaggerApplicationComponent.this.provideMotionCaptureSettingProvider);
     }
 
     @Override
     public void inject(AudioRecordingPermissionActivity activity) {
-      Bindings_AudioRecordingPermissionActivitySubcomponent_ContributeInjector.injectMembers(activity);
+      audioRecordingPermissionActivityMembersInjector.injectMembers(activity);
     }
   }
 
@@ -743,7 +743,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
    */
   private final class OverlayServiceSubcomponentImpl
       implements ApplicationModule_OverlayService$OverlayServiceSubcomponent {
-    private MembersInjector<OverlayService> Bindings_OverlayServiceSubcomponent_ContributeInjector;
+    private MembersInjector<OverlayService> overlayServiceMembersInjector;
 
     private OverlayServiceSubcomponentImpl(OverlayServiceSubcomponentBuilder builder) {
       initialize(builder);
@@ -754,7 +754,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
       // provideAppUsageMonitorProvider, provideOverlayNotificationProvider and
       // provideSystemStatusListenerProvider are assigned late in the parent's initialize(). They
       // are still set by now, because this runs only when the service is injected.
-      this.Bindings_OverlayServiceSubcomponent_ContributeInjector =
+      this.overlayServiceMembersInjector =
           OverlayService_MembersInjector.create(
               DaggerApplicationComponent.this.provideOverlaySettingsProvider,
               DaggerApplicationComponent.this.provideMotionCaptureSettingProvider,
@@ -765,7 +765,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
     @Override
     public void inject(OverlayService service) {
-      Bindings_OverlayServiceSubcomponent_ContributeInjector.injectMembers(service);
+      overlayServiceMembersInjector.injectMembers(service);
     }
   }
 
@@ -794,7 +794,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   private final class FcmMessagingServiceSubcomponentImpl
       implements ApplicationModule_FcmMessagingService$FcmMessagingServiceSubcomponent {
     private MembersInjector<FcmMessagingService>
-        Bindings_FcmMessagingServiceSubcomponent_ContributeInjector;
+        fcmMessagingServiceMembersInjector;
 
     private FcmMessagingServiceSubcomponentImpl(FcmMessagingServiceSubcomponentBuilder builder) {
       initialize(builder);
@@ -802,14 +802,14 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final FcmMessagingServiceSubcomponentBuilder builder) {
-      this.Bindings_FcmMessagingServiceSubcomponent_ContributeInjector =
+      this.fcmMessagingServiceMembersInjector =
           FcmMessagingService_MembersInjector.create(
               DaggerApplicationComponent.this.providePushNotificationManagerProvider);
     }
 
     @Override
     public void inject(FcmMessagingService service) {
-      Bindings_FcmMessagingServiceSubcomponent_ContributeInjector.injectMembers(service);
+      fcmMessagingServiceMembersInjector.injectMembers(service);
     }
   }
 
@@ -834,7 +834,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   private final class ADMMessageHandlerSubcomponentImpl
       implements ApplicationModule_AdmMessageHandler$ADMMessageHandlerSubcomponent {
     private MembersInjector<ADMMessageHandler>
-        Bindings_ADMMessageHandlerSubcomponent_ContributeInjector;
+        admMessageHandlerMembersInjector;
 
     private ADMMessageHandlerSubcomponentImpl(ADMMessageHandlerSubcomponentBuilder builder) {
       initialize(builder);
@@ -842,14 +842,14 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final ADMMessageHandlerSubcomponentBuilder builder) {
-      this.Bindings_ADMMessageHandlerSubcomponent_ContributeInjector =
+      this.admMessageHandlerMembersInjector =
           ADMMessageHandler_MembersInjector.create(
               DaggerApplicationComponent.this.providePushNotificationManagerProvider);
     }
 
     @Override
     public void inject(ADMMessageHandler handler) {
-      Bindings_ADMMessageHandlerSubcomponent_ContributeInjector.injectMembers(handler);
+      admMessageHandlerMembersInjector.injectMembers(handler);
     }
   }
 
@@ -877,7 +877,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
    */
   private final class BootUpReceiverSubcomponentImpl
       implements ApplicationModule_BootUpReceiver$BootUpReceiverSubcomponent {
-    private MembersInjector<BootUpReceiver> Bindings_BootUpReceiverSubcomponent_ContributeInjector;
+    private MembersInjector<BootUpReceiver> bootUpReceiverMembersInjector;
 
     private BootUpReceiverSubcomponentImpl(BootUpReceiverSubcomponentBuilder builder) {
       initialize(builder);
@@ -885,13 +885,13 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final BootUpReceiverSubcomponentBuilder builder) {
-      this.Bindings_BootUpReceiverSubcomponent_ContributeInjector =
+      this.bootUpReceiverMembersInjector =
           BootUpReceiver_MembersInjector.create(DaggerApplicationComponent.this.provideOverlaySettingsProvider);
     }
 
     @Override
     public void inject(BootUpReceiver receiver) {
-      Bindings_BootUpReceiverSubcomponent_ContributeInjector.injectMembers(receiver);
+      bootUpReceiverMembersInjector.injectMembers(receiver);
     }
   }
 
@@ -921,7 +921,7 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
   private final class RestartServiceReceiverSubcomponentImpl
       implements ApplicationModule_RestartServiceReceiver$RestartServiceReceiverSubcomponent {
     private MembersInjector<RestartServiceReceiver>
-        Bindings_RestartServiceReceiverSubcomponent_ContributeInjector;
+        restartServiceReceiverMembersInjector;
 
     private RestartServiceReceiverSubcomponentImpl(
         RestartServiceReceiverSubcomponentBuilder builder) {
@@ -930,14 +930,14 @@ public final class DaggerApplicationComponent implements ApplicationComponent {
 
     @SuppressWarnings("unchecked")
     private void initialize(final RestartServiceReceiverSubcomponentBuilder builder) {
-      this.Bindings_RestartServiceReceiverSubcomponent_ContributeInjector =
+      this.restartServiceReceiverMembersInjector =
           RestartServiceReceiver_MembersInjector.create(
               DaggerApplicationComponent.this.provideOverlaySettingsProvider);
     }
 
     @Override
     public void inject(RestartServiceReceiver receiver) {
-      Bindings_RestartServiceReceiverSubcomponent_ContributeInjector.injectMembers(receiver);
+      restartServiceReceiverMembersInjector.injectMembers(receiver);
     }
   }
 }
