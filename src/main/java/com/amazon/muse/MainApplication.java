@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentCallbacks;
-import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.work.Configuration;
@@ -123,7 +122,6 @@ public class MainApplication extends Application implements ReactApplication, Ha
     MAPMuseAccountManager.getInstance();
     MAPMuseAccountManager.init(this);
 
-    final int apiLevel = Build.VERSION.SDK_INT;
     // A single thread runs the submitted tasks in order. Pinpoint setup therefore finishes before
     // the install referrer starts.
     ExecutorService pinpointInitializer = Executors.newSingleThreadExecutor();
