@@ -38,7 +38,7 @@ public class OverlayActivity extends BaseActivity implements DefaultHardwareBack
    * 0 equals Configuration.ORIENTATION_UNDEFINED, so the first real portrait or landscape value
    * always counts as a change.
    */
-  private int orientation = 0;
+  private int orientation = Configuration.ORIENTATION_UNDEFINED;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {

@@ -348,7 +348,7 @@ public class MotionCaptureSetting {
     public void askForScreenRecordingPermission(Activity activity) {
        // MediaProjection needs API 21; on older devices, or when the service is missing, no
        // request starts and no result ever arrives.
-       if (Build.VERSION.SDK_INT >= 21) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
            MediaProjectionManager projectionManager = (MediaProjectionManager) activity.
                    getSystemService(Context.MEDIA_PROJECTION_SERVICE);
            if (projectionManager == null) {
