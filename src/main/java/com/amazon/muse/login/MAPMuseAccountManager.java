@@ -149,8 +149,8 @@ public class MAPMuseAccountManager {
     private final Callback mDeRegistrationCallback = new Callback() {
         @Override
         public void onSuccess(Bundle bundle) {
-            Metric loginComplete = new Metric(MetricNS.AUTH, MetricResult.SUCCESS, "Logout.Deregister");
-            logger.i("Signed out", loginComplete);
+            Metric logoutComplete = new Metric(MetricNS.AUTH, MetricResult.SUCCESS, "Logout.Deregister");
+            logger.i("Signed out", logoutComplete);
 
             // Unlike login, logout success does not finish the activity.
             com.facebook.react.bridge.Callback callback = args -> {
