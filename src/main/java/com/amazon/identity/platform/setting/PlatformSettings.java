@@ -26,26 +26,26 @@ public class PlatformSettings {
         return (instance = new PlatformSettings(context));
     }
 
-    public String getSystemProperty(String s) {
-        String empty = null;
+    public String getSystemProperty(String key) {
+        String value = null;
         if (PlatformUtils.isContextLookupRequired())
-            empty = this.mSystemPropertiesWrapper.getWithContext(s, this.mContext.getApplicationContext());
+            value = this.mSystemPropertiesWrapper.getWithContext(key, this.mContext.getApplicationContext());
         else
-            empty = this.mSystemPropertiesWrapper.get(s);
+            value = this.mSystemPropertiesWrapper.get(key);
         // A missing property and an empty one both come back as null, so callers only need a null
         // check.
-        if (TextUtils.isEmpty(empty))
+        if (TextUtils.isEmpty(value))
             return null;
-        return empty;
+        return value;
     }
 
-    public Boolean getBooleanProperty(String s, boolean defaultSafeValue) {
-        String empty = getSystemProperty(s);
+    public Boolean getBooleanProperty(String key, boolean defaultSafeValue) {
+        String value = getSystemProperty(key);
         // A missing or empty value falls back to defaultSafeValue. Any other text except "true"
         // (in any case) parses as false.
-        if (TextUtils.isEmpty(empty))
+        if (TextUtils.isEmpty(value))
             return defaultSafeValue;
-        return Boolean.parseBoolean(empty);
+        return Boolean.parseBoolean(value);
     }
 
     public void addListener(Runnable runnable) {
