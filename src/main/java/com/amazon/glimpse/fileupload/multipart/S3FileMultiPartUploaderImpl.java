@@ -6,6 +6,7 @@ import android.util.Log;
 import com.amazon.glimpse.fileupload.FileUploader;
 import com.amazon.glimpse.fileupload.RequestQueueProcessor;
 import com.amazon.glimpse.fileupload.UploadRequest;
+import com.amazon.glimpse.fileupload.common.Constants;
 import com.amazon.glimpse.fileupload.exception.FileUploadException;
 import com.amazon.glimpse.fileupload.helper.FileUploadHelper;
 import com.facebook.common.internal.Preconditions;
@@ -135,7 +136,7 @@ public class S3FileMultiPartUploaderImpl extends FileUploader implements Multipa
         long startTimestamp = System.currentTimeMillis();
 
         // At most three chunks are uploaded at the same time
-        while ((calculateInProgressChunks(uploadRequest, uploadChunksCount) >= 3)
+        while ((calculateInProgressChunks(uploadRequest, uploadChunksCount) >= Constants.MAXIMUM_NUMBER_CHUNKS_TO_UPLOAD_IN_PARALLEL)
                 && RequestQueueProcessor.canUpload()) {
             // After 15 minutes the request is set to RETRY before throwing, so the rethrow in
             // uploadFile leaves a retryable status.

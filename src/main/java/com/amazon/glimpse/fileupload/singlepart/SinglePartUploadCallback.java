@@ -1,6 +1,7 @@
 package com.amazon.glimpse.fileupload.singlepart;
 
 import com.amazon.glimpse.fileupload.UploadRequest;
+import com.amazon.glimpse.fileupload.common.Constants;
 import com.amazon.glimpse.fileupload.exception.FileUploadException;
 import com.facebook.common.internal.Preconditions;
 import com.facebook.react.bridge.Promise;
@@ -36,7 +37,7 @@ public class SinglePartUploadCallback implements Callback {
   public void onResponse(Call call, Response response) throws IOException {
     if (response.isSuccessful()) {
       // Only 200 counts as success; other 2xx codes such as 204 are marked RETRY and rejected.
-      if (response.code() == 200) {
+      if (response.code() == Constants.HTTP_RESPONSE_SUCCESS_CODE) {
         // success, resolve with a null value
         mUploadRequest.setRequestStatus(UploadRequest.RequestStatus.COMPLETE);
         mPromise.resolve(null);
