@@ -34,7 +34,7 @@ final class ThumbnailUtility {
    */
   public static void saveThumbnail(File video, RecorderConfig recorderConfig, Context context, String userId)
   {
-    Metric metricData, metricData1;
+    Metric metricData;
     Bitmap thumb = null;
     try {
       thumb = getThumbnail(video.getCanonicalPath());
@@ -61,9 +61,9 @@ final class ThumbnailUtility {
         LOG.i("Thumbnail created !!!");
       } catch (IOException e) {
         thumbnailFile.delete();
-        metricData1 = new Metric(MetricNS.GAME_RECALL, MetricResult.ERROR,
+        metricData = new Metric(MetricNS.GAME_RECALL, MetricResult.ERROR,
                 "GameRecall.SaveThumbnail", e);
-        LOG.e("Unable to write thumbnail on device", e, metricData1);
+        LOG.e("Unable to write thumbnail on device", e, metricData);
       }
     }
   }
