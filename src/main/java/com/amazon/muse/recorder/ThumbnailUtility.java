@@ -95,7 +95,7 @@ final class ThumbnailUtility {
       LOG.e("Unable to retrieve thumbnail from video", ex, metricData);
     } finally {
       if (mediaMetadataRetriever != null) {
-        try { mediaMetadataRetriever.release(); } catch (java.io.IOException ignored) { }
+        try { mediaMetadataRetriever.release(); } catch (IOException ignored) { }
       }
     }
 
