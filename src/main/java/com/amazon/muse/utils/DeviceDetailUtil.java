@@ -164,7 +164,7 @@ public final class DeviceDetailUtil {
      * Returns scaled dp, not pixels; no density conversion is applied.
      */
     public static float scaleText(int dp) {
-        return (float) dp * scalingFactor;
+        return dp * scalingFactor;
     }
 
     public static boolean hasEnoughMemoryForRecording() {
