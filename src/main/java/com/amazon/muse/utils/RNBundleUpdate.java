@@ -43,6 +43,6 @@ public final class RNBundleUpdate {
     }
 
     public interface ICheckForUpdateCallback {
-        void resolve(boolean updateUrl);
+        void resolve(boolean isUpdateAvailable);
     }
 }
