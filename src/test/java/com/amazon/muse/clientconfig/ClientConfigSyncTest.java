@@ -19,10 +19,10 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
-import com.amazon.artnative.metrics.Event;
 import com.amazon.client.metrics.thirdparty.AndroidMetricsFactoryImpl;
 import com.amazon.client.metrics.thirdparty.AndroidMetricsFactoryImpl.RecordedEvent;
 import com.amazon.muse.TestMainApplication;
+import com.amazon.muse.logging.MuseLogTest;
 import com.amazon.muse.logging.metrics.ArtNativeMetricsSingleton;
 
 import java.net.InetAddress;
@@ -83,11 +83,7 @@ public class ClientConfigSyncTest {
     @Config(application = TestMainApplication.class)
     public void aNullBodyFailsTheSyncAndCountsOneParseFailure() throws Exception {
         List<RecordedEvent> recorded = AndroidMetricsFactoryImpl.getInstance(app).getRecordedEvents();
-        // The metrics collector is registered on a background thread: wait until a probe reaches it.
-        await(() -> {
-            ArtNativeMetricsSingleton.getInstance(app).getARTNativeMetrics().recordEvent(new Event("probe", "test", "PROBE"));
-            return recorded.stream().anyMatch(item -> "probe".equals(item.getEvent().getName()));
-        });
+        MuseLogTest.awaitCollectorRegistered(ArtNativeMetricsSingleton.getInstance(app).getARTNativeMetrics(), recorded);
         start(app, stored("MCC_SYNC_ON_STARTUP", false));
         server.enqueue(new MockResponse().setBody("null"));
 

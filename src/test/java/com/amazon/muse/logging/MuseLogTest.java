@@ -146,7 +146,7 @@ public class MuseLogTest {
     }
 
     /** The DCM collector is registered on a background thread: wait until a probe event reaches it. */
-    private static void awaitCollectorRegistered(ARTNativeMetrics metrics, List<RecordedEvent> recorded)
+    public static void awaitCollectorRegistered(ARTNativeMetrics metrics, List<RecordedEvent> recorded)
             throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             metrics.recordEvent(new Event("probe", "test", "PROBE"));
